@@ -1,0 +1,247 @@
+package com.bridetra.platform.single.gamedownload;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.bridetra.platform.single.download.DownloadManager;
+import com.bridetra.platform.single.download.DownloadPathManager;
+import com.bridetra.platform.single.download.DownloadUtils;
+import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
+import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.init.SdkEnvironment;
+import com.bridetra.platform.single.item.DownloadGameData;
+import com.bridetra.platform.single.item.GameData;
+import com.bridetra.platform.single.network.ConnectManager;
+import com.bridetra.platform.single.network.NetworkUtil;
+import com.bridetra.platform.single.statistics.StatisticsAgent;
+import com.bridetra.platform.single.suspend.DownloadDialog;
+import com.bridetra.platform.single.ui.DKStartDownloadActivity;
+import com.bridetra.platform.single.util.KeyUtil;
+import com.bridetra.platform.single.util.Logger;
+import com.bridetra.platform.single.util.OperatorInfo;
+import com.bridetra.platform.single.util.ResourceUtil;
+
+import java.io.File;
+
+public class DownloadLauncher {
+	private Logger log=Logger.getLogger(DownloadLauncher.class.getSimpleName());
+	private int downloadType ;
+	private DownloadGameData gameData;
+	private static DownloadLauncher instance;
+	private static int dialogFlag = 1; 
+	private GameData currentGame;
+	private boolean isDialog;
+	private DownloadDialog callback;
+	
+	public static synchronized DownloadLauncher getInstance() {
+		if (instance == null) {
+			instance = new DownloadLauncher();
+		}
+		dialogFlag = 1;
+		return instance;
+	}
+	
+	private void reportStatistic(Context context, String channelId ) {
+		
+		log.debug("statisticDownLoad  gameid = "+channelId+" mType = " + downloadType);
+		if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_ADS_PRIMARY ){
+			StatisticsAgent.getInstance().onEvent("ads_download", channelId, "", 2);
+			StatisticsAgent.getInstance().report(context, "10007", channelId);
+	     }else if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_ADS_SECONDARY ){
+	    	StatisticsAgent.getInstance().onEvent("ads_download", channelId, "", 1);
+	    	StatisticsAgent.getInstance().report(context, "10007", channelId);
+		}else if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_INNER_ADS ){
+			StatisticsAgent.getInstance().onEvent("inads_download", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10008", channelId);
+		}else if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_NOTICE ){
+			StatisticsAgent.getInstance().onEvent("notice_download", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10009", channelId);
+		}else if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_GAME_CENTER ){
+			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10004", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_SINGLE_GAME ){
+			StatisticsAgent.getInstance().onEvent("statistics_single_game_download", channelId, "", 2);
+			StatisticsAgent.getInstance().report(context, "10004", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_PUSH) {			
+			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10004", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_EXIT){
+			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10004", channelId);
+		}
+	}
+	
+	
+	private void startDownloadActivity(Context context) {
+		Intent intent = new Intent();
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setClass(context, DKStartDownloadActivity.class);
+		intent.putExtra("intent_data_dk_down_load_game_data",gameData);
+		intent.putExtra("intent_data_dk_down_load_game_type", downloadType);
+		intent.putExtra("intent_data_dk_down_load_game_flag", dialogFlag);
+		context.startActivity(intent);
+		if(callback != null){
+			callback.dismiss();
+		}
+	}
+	
+	
+	public void startDownload(Context context) {
+		//获取到的游戏还在下载或者已经下载完成
+		if (DownloadManager.handleExistingDownload(context, 
+				DownloadManager.getDownloadEntity(gameData.getGameId())))
+		{	
+			return ;
+		}
+		
+		currentGame = SdkEnvironment.getInstance().getGameData();
+		if(currentGame == null || currentGame.getDownloadMode() != 0 || !ConnectManager.isWifi(context)){
+			startDownloadActivity(context);
+			return ;
+		}
+		gameData.getIconUrl();
+		gameData.getApkName();
+		String packagename = gameData.getGameId();
+		gameData.getGameName();
+		String url  = gameData.getDownloadUrl();
+		String gamename  = gameData.getPackageName();
+		long size = Long.parseLong(gameData.getApkSize());
+		gameData.getVersion();
+		GPDownloadItemInput dbInfo = com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByGameId(packagename);
+		if (dbInfo != null) {
+			dbInfo.getCurrentSize();
+		} 
+			if(url != null&&gamename !=null&&size >0){
+				DownloadManager.startDownload(context, gameData.getPackageName(),gameData.getGameName(),gameData.getGameId(),gameData.getApkSize(),gameData.getDownloadUrl(),gameData.getIconUrl());
+			}else {
+				Toast.makeText(context, "下载参数不正确", Toast.LENGTH_LONG).show();
+			}
+	}
+	
+	public void setGameData(DownloadDialog  callback,DownloadGameData dkGameData,boolean isDialog){
+		this.gameData = dkGameData;
+		this.callback = callback;
+		this.isDialog = isDialog;
+		log.debug("setGameData mDLData = " + gameData+" mIsDialog = "+this.isDialog);
+	}
+	
+	
+	public void setGameDataWithFlag(DownloadDialog  callback,DownloadGameData dkGameData,boolean isDialog,int flag){
+		this.gameData = dkGameData;
+		this.callback = callback;
+		this.isDialog = isDialog;
+		dialogFlag = flag; 
+		log.debug("setGameData mDLData = " + gameData+" mIsDialog = "+this.isDialog);
+	}
+	
+	
+	public boolean checkDownLoad(Context context, String channelId, String apkName,
+			String size, String packageName,int versionCode,int type) {
+		//判断作为的空值是否为null，避免空指针
+		if (channelId == null || "".equals(channelId)) {
+			Toast.makeText(context, ResourceUtil.getString(context, "dk_game_data_get_fail"), 0).show();			
+		    return true;
+		}
+		
+		if(KeyUtil.isInstalled(context, packageName, versionCode)){
+			Toast.makeText(context, ResourceUtil.getString(context, "dk_txt_game_installed"), 0).show();	
+			return true;
+		}
+		
+		downloadType = type;
+		log.debug("checkDownLoad mType = " + downloadType);
+		if(downloadType == OperatorInfo.TYPE_ADS_PRIMARY ){
+			StatisticsAgent.getInstance().onEvent("", channelId, "", 2);
+			StatisticsAgent.getInstance().report(context, "", channelId);
+	     }else if(downloadType == OperatorInfo.TYPE_ADS_SECONDARY ){
+	    	StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
+	    	StatisticsAgent.getInstance().report(context, "", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_INNER_ADS ){
+			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_NOTICE ){
+			StatisticsAgent.getInstance().onEvent("notice_pv", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_GAME_CENTER ){
+			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_SINGLE_GAME) {
+			StatisticsAgent.getInstance().onEvent("agame_pv", channelId, "", 2);
+			StatisticsAgent.getInstance().report(context, "", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_PUSH){
+			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", channelId);
+		}else if(downloadType == OperatorInfo.TYPE_EXIT){
+			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", channelId);
+		}
+		
+		File file_path = Environment.getExternalStorageDirectory();
+		String file_Apk =  DownloadPathManager.getInstance(GamePlusAPI.getInstance().getContextInstance()).getDownloadDir() +"/"+DownloadUtils.apkFileName(channelId);
+		File file = new File(file_Apk);
+		log.debug("checkDownLoad file_path = "+file_path+" file_apk = " + file+"apksize = " + size);
+		if(file.exists()&&file.length() == Long.valueOf(size)){
+			if(com.bridetra.platform.single.gameplus.util.ApkChecker.isValidApk(file_Apk, context)){
+				KeyUtil.installApk(context, file);
+				return true;
+			}else{
+				file.delete();
+			}
+		}
+			
+		if(NetworkUtil.isNetworkAvailable()){
+			//查询数据库中的下载记录，状态为2时直接开始下载
+			 GPDownloadItemInput dbInfoa = com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByGameId(channelId);
+	         if(dbInfoa != null&&dbInfoa.getState() == 2) {
+	        	 String iconUrl = dbInfoa.getIconUrl();
+	        	 String gamename = dbInfoa.getGameName();
+	        	 String downloadUrl = dbInfoa.getDownloadUrl();
+	        	 String packageName_2 = dbInfoa.getPackageName();
+	        	 long apkSize = dbInfoa.getApkSize();
+	        	 String version = dbInfoa.getVersion();
+	        	 long current = (dbInfoa != null) ? dbInfoa.getCurrentSize() : 0;
+	        	DownloadManager.startDownload(context, packageName_2,
+	        			gamename, channelId, apkSize + "",
+	                downloadUrl, iconUrl); 
+	            log.verbose("startDownload  dbInfo2:"+ dbInfoa  + 
+	        			"\niconUrl:" + iconUrl + " gameid:"+channelId+" apkname:" + apkName + " gamename2:" + gamename +
+	        			  " downloadUrl2:" + downloadUrl + " packageName:" + packageName_2 + " apkSize:" + apkSize + " version:" + version + " current:" + current);
+	        	return true;
+			 }
+		}else{
+			Toast.makeText(context, ResourceUtil.getString(context, "dk_payment_error_2003"), 0).show();		
+			return true;
+		}
+		return false;		
+	}
+	
+	public void downloadGame(Context context) {
+		String smallIconUrl = gameData.getIconUrl();
+		String gamename = gameData.getApkName();
+		String packageName = gameData.getGameId();
+		String PackageName = gameData.getGameName();		
+		String downloadUrl = gameData.getDownloadUrl();		
+		String packagename = gameData.getPackageName();		
+		long size = Long.parseLong(gameData.getApkSize());
+		gameData.getVersion();
+		if(gamename != null&&packageName != null&&downloadUrl != null){
+			if(NetworkUtil.isNetworkAvailable()){
+				GPDownloadItemInput dbInfo = com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByGameId(packageName);
+		        if(dbInfo != null&&dbInfo.getState() == 2) {
+		        	Toast.makeText(context, ResourceUtil.getString(context, "dk_txt_download_running"), 0).show();
+		        	return ;
+		        }
+		        if (dbInfo != null) {
+		            dbInfo.getCurrentSize();
+		        }
+		        DownloadManager.startDownload(context,packagename,PackageName,packageName,size+"",downloadUrl,smallIconUrl);	
+		        reportStatistic(context, packageName);
+			}else{
+				Toast.makeText(context, ResourceUtil.getString(context, "dk_payment_error_2003"), 0).show();			    	
+			}			
+		}
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.bridetra.platform.single.init;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.bridetra.platform.single.callback.IDKSDKCallBack;
+import com.bridetra.platform.single.result.ResultBuilder;
+
+/**
+ * On message 1100, marks the logo finished, dismisses the dialog and sends 5001 to the callback
+ * held in obj.
+ */
+class LogoTimerHandler extends Handler {
+
+    final SdkInitManager owner;
+
+
+    LogoTimerHandler(SdkInitManager paramDKPlatformProImpl) {
+        this.owner = paramDKPlatformProImpl;
+    }
+
+    public void handleMessage(Message paramMessage) {
+        super.handleMessage(paramMessage);
+        // 1100: logo finish message
+        if (paramMessage.what == 1100)
+            try {
+                // Set before dismissing, so the dismiss call does not post another finish message.
+                owner.logoFinished = true;
+                owner.sdkImpl.onLogoFinished();
+                owner.dismissLogoDialog();
+                SdkInitManager.log.debug("finishLoadLogo  LOGO_TIMER run time = " + System.currentTimeMillis());
+                String result = ResultBuilder.getInstance().build(5001, "", "", "");
+                ((IDKSDKCallBack) paramMessage.obj).onResponse(result);
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+    }
+}
