@@ -5,8 +5,6 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.bridetra.platform.single.init.SdkEnvironment;
-import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
-import com.bridetra.platform.single.gameplus.util.LocationHelper;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.network.ConnectManager;
@@ -36,7 +34,12 @@ public final class RequestBuilder {
 	 * ids and mnc, and the deviceid and PrefStore lookups in the builders below receive null.
 	 */
 	private static Context appContext;
+	private static RequestBuilder instance = new RequestBuilder();
 	private Logger logger = Logger.getLogger(RequestBuilder.class.getName());
+
+	public static RequestBuilder getInstance() {
+		return instance;
+	}
 
 	/**
 	 * Call once before building any request. Until then the version, package name and screen size
@@ -116,21 +119,21 @@ public final class RequestBuilder {
 	 */
 	private static JSONObject buildDeviceParams() throws JSONException {
 		JSONObject json = new JSONObject();
-		Context context = GamePlusAPI.getInstance().getContextInstance();
+		Context context = SdkEnvironment.getInstance().getContext();
 
 		try {
-			json.put("version", DeviceUtil.getVersion(context));// 版本号
+			json.put("version", PhoneUtil.getVersionName(context));// 版本号
 			json.put("ua", Build.MODEL);// 机型
 			json.put("os", Build.VERSION.RELEASE);// 当前OS版本
-			json.put("imei", DeviceUtil.getImei(context));// imei
-			json.put("udid", DeviceUtil.getUdid(context));// udid
+			json.put("imei", PhoneUtil.getImei(context));// imei
+			json.put("udid", HashUtil.getDeviceId(context));// udid
 			json.put("channel", DeviceUtil.formatChannel(context
 					.getString(ResourceUtil.getStringId(context,
 							"channel_name"))));// 渠道号
-			json.put("telphone", DeviceUtil.getPhoneNumber(context));// 手机号码
-			json.put("location", LocationHelper.getLocation());// 位置信息
-			DisplayMetrics dm = GamePlusAPI.getInstance()
-					.getContextInstance().getResources()
+			json.put("telphone", PhoneUtil.getPhoneNumber(context));// 手机号码
+			json.put("location", PhoneUtil.getLocation(context));// 位置信息
+			DisplayMetrics dm = SdkEnvironment.getInstance()
+					.getContext().getResources()
 					.getDisplayMetrics();
 			// Height comes first: a 1080x1920 portrait screen gives "1920_1080". This differs from
 			// the screenwh that init reads through PhoneUtil.

@@ -1,0 +1,28 @@
+package com.bridetra.platform.single.util;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class HashUtil {
+
+	/**
+	 * The udid: MD5 of the imei and the Android id. Null until the SDK has a context.
+	 */
+	public static String getDeviceId(Context ctx) {
+		if (ctx == null) {
+			return null;
+		}
+		return DigestUtil.digest((PhoneUtil.getImei(ctx) + androidId(ctx)).getBytes(), false);
+	}
+
+	/**
+	 * The client id: MD5 of the Android id alone, upper case.
+	 */
+	public static String getCuid(Context ctx) {
+		return DigestUtil.digest(String.valueOf(androidId(ctx)).getBytes(), true);
+	}
+
+	private static String androidId(Context ctx) {
+		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+}

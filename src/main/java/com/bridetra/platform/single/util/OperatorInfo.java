@@ -1,0 +1,11 @@
+package com.bridetra.platform.single.util;
+
+/**
+ * Constants of the operator billing and download reports.
+ */
+public class OperatorInfo {
+	/** Marks a device request as coming from the single-game SDK. */
+	public static final String P_FLAG = "1";
+	/** The platform's own app id on the SDK server. */
+	public static final String APP_ID = "1";
+}

@@ -1,0 +1,13 @@
+package com.bridetra.platform.single.util;
+
+import android.content.Context;
+
+/**
+ * Looks resources up by name, so the SDK's code does not depend on the game's R class.
+ */
+public class ResourceUtil {
+
+	public static int getStringId(Context ctx, String name) {
+		return ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
+	}
+}
