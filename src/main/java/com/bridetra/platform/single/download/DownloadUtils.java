@@ -3,11 +3,11 @@ package com.bridetra.platform.single.download;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.net.download.DownloadRequest;
 import com.bridetra.platform.single.gameplus.response.DownloadItemResponse;
 import com.bridetra.platform.single.gameplus.storage.StorageUtil;
+import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.util.DKStringUtil;
 import com.bridetra.platform.single.util.KeyUtil;
 
@@ -121,8 +121,8 @@ public class DownloadUtils
             
         // Save path is the download dir plus the apk name; with an empty package name it ends in a
         // bare slash.
-        target.setSavePath(DownloadPathManager.getInstance(GamePlusAPI.getInstance().
-                getContextInstance()).getDownloadDir() +
+        target.setSavePath(DownloadPathManager.getInstance(SdkEnvironment.getInstance().
+                getContext()).getDownloadDir() +
                 "/" + apkFileName(source.getPackageName()));
            
         target.setDownloadUrl(source.getDownloadUrl());       
