@@ -456,10 +456,9 @@ public class ChannelAmountStore {
                                 "channel", "amount", "isvalid",
                                 "valid_start", "valid_end"
                         },
-                        "",
+                        "isvalid ='1' and operator=?",
                         new String[] {
-                                "isvalid ='1" + "'",
-                                "operator=" + OperatorInfo.operatorCode
+                                OperatorInfo.operatorCode
                         }, "", "", "");
                 if (c != null) {
                     c.moveToFirst();

@@ -22,6 +22,11 @@ public class HashUtil {
 		return DigestUtil.digest(String.valueOf(androidId(ctx)).getBytes(), true);
 	}
 
+	/** The prefix of the per-channel PrefStore keys: the app's package name. */
+	public static String getKeyPrefix(Context ctx) {
+		return ctx.getPackageName();
+	}
+
 	private static String androidId(Context ctx) {
 		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}

@@ -8,4 +8,6 @@ public class OperatorInfo {
 	public static final String P_FLAG = "1";
 	/** The platform's own app id on the SDK server. */
 	public static final String APP_ID = "1";
+	/** Operator of the SIM as in the billing configuration: "cm", "cu", "ct", or "" when unknown. */
+	public static String operatorCode = "";
 }

@@ -30,4 +30,16 @@ public class PrefStore {
 	public Integer getInteger(String key) {
 		return prefs.contains(key) ? Integer.valueOf(prefs.getInt(key, 0)) : null;
 	}
+
+	public void putString(String key, String value) {
+		prefs.edit().putString(key, value).apply();
+	}
+
+	public void putInteger(String key, Integer value) {
+		putInt(key, value.intValue());
+	}
+
+	public void putInt(String key, int value) {
+		prefs.edit().putInt(key, value).apply();
+	}
 }

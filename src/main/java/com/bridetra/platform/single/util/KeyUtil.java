@@ -1,0 +1,14 @@
+package com.bridetra.platform.single.util;
+
+public class KeyUtil {
+
+	/** The current epoch time in milliseconds as decimal text, e.g. "1700000000000". */
+	public static String getCurrentTime() {
+		return String.valueOf(System.currentTimeMillis());
+	}
+
+	/** The PrefStore key of one channel: prefix + "_" + channel. */
+	public static String buildKey(String prefix, String channel) {
+		return prefix + "_" + channel;
+	}
+}
