@@ -21,7 +21,7 @@ public class OrderDatabase {
 	private String tableName = "order_info";
 	private static Context context;
 	private static OrderDatabase instance = null;
-	DatabaseHelper2 dbHelper;
+	DatabaseHelper dbHelper;
 	
 	private OrderDatabase(Context context) {
 		this.context = context;
@@ -202,7 +202,7 @@ public class OrderDatabase {
 	}
 
 	public void openDatabase() {
-		dbHelper = new DatabaseHelper2(context);
+		dbHelper = new DatabaseHelper(context);
 
 	}
 

@@ -2,6 +2,8 @@ package com.bridetra.platform.single.init;
 
 import android.content.Context;
 
+import com.bridetra.platform.single.util.HashUtil;
+
 import org.json.JSONArray;
 
 /**
@@ -19,6 +21,11 @@ public class SdkEnvironment {
 
 	public Context getContext() {
 		return context;
+	}
+
+	/** The device's udid, null until the SDK has a context. */
+	public String getUdid() {
+		return HashUtil.getDeviceId(context);
 	}
 
 	public void setContext(Context context) {

@@ -2,6 +2,7 @@ package com.bridetra.platform.single.util;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.util.Base64;
 
 public class HashUtil {
 
@@ -25,6 +26,11 @@ public class HashUtil {
 	/** The prefix of the per-channel PrefStore keys: the app's package name. */
 	public static String getKeyPrefix(Context ctx) {
 		return ctx.getPackageName();
+	}
+
+	/** The udid as it is stored in the payment records: Base64 text, null for null. */
+	public static String encode(String udid) {
+		return udid == null ? null : Base64.encodeToString(udid.getBytes(), Base64.NO_WRAP);
 	}
 
 	private static String androidId(Context ctx) {
