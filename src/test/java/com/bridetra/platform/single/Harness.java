@@ -1,9 +1,21 @@
 package com.bridetra.platform.single;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
+import com.bridetra.platform.single.download.DownloadManager;
+
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.SdkServer;
 
@@ -24,6 +36,26 @@ public final class Harness {
 	public static void proxyTo(int proxyPort) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+	}
+
+	/**
+	 * Readies downloads as a game's start does: the storage permissions its user granted, free
+	 * space, and the download manager registered with the application. Aria keeps the first
+	 * application and its records, so the records of earlier tests are removed.
+	 */
+	public static void downloads(Application app) throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		DownloadManager.getInstance(null, null, false).register(app);
+		until(() -> {
+			List<DownloadEntity> left = Aria.download(app).getTaskList();
+			for (int i = 0; left != null && i < left.size(); i++) {
+				Aria.download(app).load(left.get(i).getId()).cancel(true);
+			}
+			return left == null;
+		});
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -5,9 +5,9 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.bridetra.platform.single.gameplus.app.GamePlusServiceHolder;
+import com.bridetra.platform.single.gameplus.db.DownloadDao;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.mode.AidlListener;
-import com.bridetra.platform.single.gameplus.record.DownloadRecordManager;
 import com.bridetra.platform.single.gameplus.service.DownloadService;
 
 import java.util.ArrayList;
@@ -80,8 +80,8 @@ class DownloadHandler extends Handler {
             // game id already exists; every other case falls through to the service queue.
             if(owner.isDownloadAllowed(gpdownloaditeminput.getDownloadSource()))
             {	            	
-            	DownloadRecordManager bMgr = DownloadRecordManager.getInstance();        
-            	if(bMgr.findRecord(gpdownloaditeminput.getGameId()) != null)
+            	DownloadDao bMgr = DownloadDao.getInstance();        
+            	if(bMgr.findByGameId(gpdownloaditeminput.getGameId()) != null)
             	{//下载实体已经存在历史中才允许下载     
     					// Returns here so the item is not also handed to the service queue below.
     					DownloadManager.startDownloadTask(owner, gpdownloaditeminput);

@@ -7,7 +7,8 @@ import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.util.Logger;
 
 /**
- * Takes the SDK server's answer to a start-download request: the game to download.
+ * Takes the SDK server's answer to a start-download request, the game to download, and hands it
+ * to the download manager.
  */
 public class StartDownloadCallback implements PayCallback {
 	private Logger logger = Logger.getLogger(StartDownloadCallback.class.getSimpleName());
@@ -16,6 +17,7 @@ public class StartDownloadCallback implements PayCallback {
 	public void onResult(int type, BaseResponse result, int e) {
 		GPDownloadItemInput item = DownloadUtils.toDownloadItem((DownloadItemResponse) result);
 		logger.debug("start download " + item.getPackageName() + " from " + item.getDownloadUrl());
+		DownloadManager.getInstance(null, null, false).startDownload(item);
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.download.DownloadPathManager;
 import com.bridetra.platform.single.download.DownloadUtils;
-import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.item.DownloadGameData;
@@ -91,13 +90,13 @@ public class DownloadLauncher {
 	public void startDownload(Context context) {
 		//获取到的游戏还在下载或者已经下载完成
 		if (DownloadManager.handleExistingDownload(context, 
-				DownloadManager.getDownloadEntity(gameData.getGameId())))
+				DownloadManager.getDownloadEntity(gameData.getDownloadUrl())))
 		{	
 			return ;
 		}
 		
 		currentGame = SdkEnvironment.getInstance().getGameData();
-		if(currentGame == null || currentGame.getDownloadMode() != 0 || !ConnectManager.isWifi(context)){
+		if(currentGame == null || currentGame.getDownloadMode() != 0 || !ConnectManager.isWifiConnected(context)){
 			startDownloadActivity(context);
 			return ;
 		}
@@ -179,7 +178,7 @@ public class DownloadLauncher {
 		}
 		
 		File file_path = Environment.getExternalStorageDirectory();
-		String file_Apk =  DownloadPathManager.getInstance(GamePlusAPI.getInstance().getContextInstance()).getDownloadDir() +"/"+DownloadUtils.apkFileName(channelId);
+		String file_Apk =  DownloadPathManager.getInstance(SdkEnvironment.getInstance().getContext()).getDownloadDir() +"/"+DownloadUtils.apkFileName(channelId);
 		File file = new File(file_Apk);
 		log.debug("checkDownLoad file_path = "+file_path+" file_apk = " + file+"apksize = " + size);
 		if(file.exists()&&file.length() == Long.valueOf(size)){

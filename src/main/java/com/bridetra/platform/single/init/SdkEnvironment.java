@@ -2,6 +2,7 @@ package com.bridetra.platform.single.init;
 
 import android.content.Context;
 
+import com.bridetra.platform.single.item.GameData;
 import com.bridetra.platform.single.util.HashUtil;
 
 import org.json.JSONArray;
@@ -14,6 +15,7 @@ public class SdkEnvironment {
 
 	private Context context;
 	public JSONArray packageNameList;
+	private GameData gameData;
 
 	public static SdkEnvironment getInstance() {
 		return instance;
@@ -30,5 +32,14 @@ public class SdkEnvironment {
 
 	public void setContext(Context context) {
 		this.context = context.getApplicationContext();
+	}
+
+	/** The game's data from the init answer, null before it. */
+	public GameData getGameData() {
+		return gameData;
+	}
+
+	public void setGameData(GameData gameData) {
+		this.gameData = gameData;
 	}
 }

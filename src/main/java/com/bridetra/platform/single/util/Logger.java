@@ -17,6 +17,10 @@ public class Logger {
 		Log.d(tag, msg);
 	}
 
+	public void verbose(String msg) {
+		Log.v(tag, msg);
+	}
+
 	public void warn(String msg) {
 		Log.w(tag, String.valueOf(msg));
 	}

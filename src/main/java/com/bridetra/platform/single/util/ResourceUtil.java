@@ -10,4 +10,8 @@ public class ResourceUtil {
 	public static int getStringId(Context ctx, String name) {
 		return ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
 	}
+
+	public static String getString(Context ctx, String name) {
+		return ctx.getString(getStringId(ctx, name));
+	}
 }

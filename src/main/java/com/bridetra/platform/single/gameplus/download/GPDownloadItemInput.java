@@ -25,6 +25,10 @@ public class GPDownloadItemInput implements Parcelable {
 	private String category;
 	private String description;
 	private String extra;
+	private long currentSize;
+	private int state;
+	private String md5;
+	private int downloadSource;
 
 	public GPDownloadItemInput() {
 	}
@@ -48,6 +52,10 @@ public class GPDownloadItemInput implements Parcelable {
 		category = in.readString();
 		description = in.readString();
 		extra = in.readString();
+		currentSize = in.readLong();
+		state = in.readInt();
+		md5 = in.readString();
+		downloadSource = in.readInt();
 	}
 
 	@Override
@@ -70,6 +78,10 @@ public class GPDownloadItemInput implements Parcelable {
 		out.writeString(category);
 		out.writeString(description);
 		out.writeString(extra);
+		out.writeLong(currentSize);
+		out.writeInt(state);
+		out.writeString(md5);
+		out.writeInt(downloadSource);
 	}
 
 	@Override
@@ -97,6 +109,10 @@ public class GPDownloadItemInput implements Parcelable {
 		this.gameId = gameId;
 	}
 
+	public String getGameName() {
+		return gameName;
+	}
+
 	public void setGameName(String gameName) {
 		this.gameName = gameName;
 	}
@@ -107,6 +123,10 @@ public class GPDownloadItemInput implements Parcelable {
 
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
+	}
+
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
 	public void setIconUrl(String iconUrl) {
@@ -151,6 +171,11 @@ public class GPDownloadItemInput implements Parcelable {
 		this.totalSizeText = totalSizeText;
 	}
 
+	/** The apk's version name. */
+	public String getVersion() {
+		return versionName;
+	}
+
 	public void setVersionName(String versionName) {
 		this.versionName = versionName;
 	}
@@ -190,5 +215,37 @@ public class GPDownloadItemInput implements Parcelable {
 
 	public void setExtra(String extra) {
 		this.extra = extra;
+	}
+
+	/** Bytes downloaded so far. */
+	public long getCurrentSize() {
+		return currentSize;
+	}
+
+	public void setCurrentSize(long currentSize) {
+		this.currentSize = currentSize;
+	}
+
+	/** The download's state, as Aria's IEntity.STATE_* numbers it (1 complete, 2 stopped, 4 running). */
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	/** Where the download was asked for; DownloadManager decides by it whether it downloads locally. */
+	public int getDownloadSource() {
+		return downloadSource;
+	}
+
+	/** MD5 of the downloaded file, when the server sent one. */
+	public String getMd5() {
+		return md5;
+	}
+
+	public void setMd5(String md5) {
+		this.md5 = md5;
 	}
 }
