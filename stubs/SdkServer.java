@@ -152,8 +152,9 @@ public class SdkServer {
 	}
 
 	/**
-	 * For the white list, the white-listed games among the packages sent; for the version upload,
-	 * the games sent whose catalogue version code is newer than the one sent.
+	 * For the white list, the white-listed games among the packages sent, with the version sent;
+	 * for the version upload, the games sent whose catalogue version code is newer than the one
+	 * sent, with that newer version.
 	 */
 	private JSONArray packages(JSONObject request, boolean newerOnly) throws Exception {
 		JSONArray sent = request.optJSONArray("packages");
@@ -165,10 +166,15 @@ public class SdkServer {
 					: !game.optBoolean("whiteList"))) {
 				continue;
 			}
-			result.put(new JSONObject().put("pkgname", game.getString("packageName"))
-					.put("version", game.getString("versionName")).put("versionint", game.getInt("versionCode"))
-					.put("appName", game.getString("gameName")).put("url", url(game))
-					.put("apkMd5", md5(apk(game))));
+			JSONObject item = new JSONObject().put("pkgname", game.getString("packageName"))
+					.put("appName", game.getString("gameName")).put("url", url(game));
+			if (newerOnly) {
+				item.put("version", game.getString("versionName")).put("versionint", game.getInt("versionCode"))
+						.put("apkMd5", md5(apk(game)));
+			} else if (p != null) {
+				item.put("version", p.optString("version")).put("versionint", p.optString("versionint"));
+			}
+			result.put(item);
 		}
 		return result;
 	}

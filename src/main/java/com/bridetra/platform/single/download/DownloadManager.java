@@ -3,16 +3,20 @@ package com.bridetra.platform.single.download;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.inf.IEntity;
+import com.bridetra.platform.single.gamedownload.DownloadInitCallback;
 import com.bridetra.platform.single.gameplus.app.GamePlusServiceHolder;
 import com.bridetra.platform.single.gameplus.db.DownloadDao;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.mode.AidlListener;
+import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.util.KeyUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -95,6 +99,12 @@ public class DownloadManager {
 			Aria.download(owner).load(item.getDownloadUrl()).setFilePath(item.getSavePath())
 					.setExtendField(DownloadDao.getInstance().toRecord(item)).add();
 		}
+	}
+
+	/** Readies Aria in the SDK's context, then runs the callback on the main thread. */
+	public static void init(DownloadInitCallback callback) {
+		Aria.init(SdkEnvironment.getInstance().getContext());
+		new Handler(Looper.getMainLooper()).post(callback);
 	}
 
 	/** Records the game with its download and starts it, or resumes the download it already has. */

@@ -17,7 +17,7 @@ import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.network.PayCallback;
 import com.bridetra.platform.single.network.RequestManager;
 import com.bridetra.platform.single.network.response.PackageListResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.util.KeyUtil;
 import com.bridetra.platform.single.util.Logger;
 
@@ -87,13 +87,13 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 			setState(STATE_UPDATE_ERROR);
 			e.printStackTrace();
 		}
-		String requestJson = RequestBuilder.getInstance().buildVersionUpdateParams(jsonList);
+		String requestJson = RequestBuilder.getInstance().buildPackageUploadRequest(jsonList);
 		RequestManager.getInstance().sendRequest("http://gamesdk.example/standalone/gameVersionUpdate", 300, requestJson, callback);
 	}
 
 	private void requestWhiteList(JSONArray whiteList, PayCallback callback) {
 		setState(STATE_REQUESTING_WHITELIST);
-		String requestJson = RequestBuilder.getInstance().buildWhiteListParams(whiteList);
+		String requestJson = RequestBuilder.getInstance().buildPackageSyncRequest(whiteList);
 		RequestManager.getInstance().sendRequest("http://gamesdk.example/standalone/gameWhiteList", 299, requestJson, callback);
 	}
 
@@ -140,7 +140,7 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 						PackageListResponse.PackageItem item = (PackageListResponse.PackageItem) pkgs.packages.get(i);
 					  DownloadEntity ga = DownloadManager.getDownloadEntity(item.downloadUrl);
 					  if(ga != null)
-						  item.apkMd5 = ga.getMd5();
+						  item.apkMd5 = ga.getMd5Code();
 					  else
 						  item.apkMd5 = null;
 						localPackages.packages.add(item);

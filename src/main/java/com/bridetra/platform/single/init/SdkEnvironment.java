@@ -15,6 +15,8 @@ public class SdkEnvironment {
 
 	private Context context;
 	public JSONArray packageNameList;
+	/** The packages to ask the white list for (tag 299), from the init answer. */
+	public JSONArray whiteListJson;
 	private GameData gameData;
 
 	public static SdkEnvironment getInstance() {

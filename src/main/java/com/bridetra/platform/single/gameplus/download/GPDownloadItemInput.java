@@ -163,6 +163,10 @@ public class GPDownloadItemInput implements Parcelable {
 		return totalSize;
 	}
 
+	public long getTotalSize() {
+		return totalSize;
+	}
+
 	public void setTotalSize(long totalSize) {
 		this.totalSize = totalSize;
 	}
