@@ -10,4 +10,6 @@ public class OperatorInfo {
 	public static final String APP_ID = "1";
 	/** Operator of the SIM as in the billing configuration: "cm", "cu", "ct", or "" when unknown. */
 	public static String operatorCode = "";
+	/** Statistics event: the submit button of the captcha dialog was tapped. */
+	public static final String CAPTCHA_SUBMIT_CLICK = "captcha_submit_click";
 }

@@ -10,4 +10,12 @@ public class ResourceUtil {
 	public static int getStringId(Context ctx, String name) {
 		return ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
 	}
+
+	public static int getLayoutId(Context ctx, String name) {
+		return ctx.getResources().getIdentifier(name, "layout", ctx.getPackageName());
+	}
+
+	public static int getViewId(Context ctx, String name) {
+		return ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
+	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.bridetra.platform.single.statistics.StatisticsManager;
+import com.bridetra.platform.single.statistics.StatisticsAgent;
 import com.bridetra.platform.single.util.DigestUtil;
 import com.bridetra.platform.single.util.OperatorInfo;
 import com.bridetra.platform.single.util.StringUtils;
@@ -116,7 +116,7 @@ class CaptchaSubmitListener
 
   public void onClick(View v) {
     Log.e("GSDK", "验证码界面提交按钮点击统计");
-    StatisticsManager.getInstance().onEvent(OperatorInfo.CAPTCHA_SUBMIT_CLICK, "", "", 2);
+    StatisticsAgent.getInstance().onEvent(OperatorInfo.CAPTCHA_SUBMIT_CLICK, "", "", 2);
 
     this.owner.captcha = this.owner.captchaEdit.getText().toString();
     Context context = this.owner.context;
