@@ -207,6 +207,10 @@ public class SmsPayment {
 
 	/** The captcha is on its way: its SMS fills the field when it arrives. */
 	void onPaySuccess() {
+		loadingDialog.show(context.getString(ResourceUtil.getStringId(context, "dk_waiting_captcha")));
+		if (smsReceiver != null) {
+			return; // listening since the first captcha
+		}
 		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context ctx, Intent intent) {
@@ -230,7 +234,6 @@ public class SmsPayment {
 		};
 		cursor = context.getContentResolver();
 		cursor.registerContentObserver(SMS_INBOX, true, smsObserver);
-		loadingDialog.show(context.getString(ResourceUtil.getStringId(context, "dk_waiting_captcha")));
 	}
 
 	private void fillCaptcha(String sms) {
