@@ -14,4 +14,12 @@ public class ResourceUtil {
 	public static String getString(Context ctx, String name) {
 		return ctx.getString(getStringId(ctx, name));
 	}
+
+	public static int getLayoutId(Context ctx, String name) {
+		return ctx.getResources().getIdentifier(name, "layout", ctx.getPackageName());
+	}
+
+	public static int getViewId(Context ctx, String name) {
+		return ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
+	}
 }
