@@ -7,7 +7,7 @@ import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.pay.alipay.PayController;
 import com.bridetra.platform.single.pay.alipay.PayEventListener;
 import com.bridetra.platform.single.network.NetworkInitializer;
-import com.bridetra.platform.single.request.RequestManager;
+import com.bridetra.platform.single.network.RequestManager;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.Logger;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.bridetra.platform.single.ui.DKRecommendActivity;
+import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.ui.view.ApkUpgradeManagerView;
 import com.bridetra.platform.single.ui.view.RecommendMainView;
 import com.bridetra.platform.single.util.Logger;
@@ -15,7 +15,7 @@ import java.util.Stack;
 
 public final class ViewStackManager
 {
-  private DKRecommendActivity activity;
+  private DKContainerActivity activity;
   private RelativeLayout rootLayout;
   private Stack<BaseView> viewStack = new Stack();
 
@@ -23,7 +23,7 @@ public final class ViewStackManager
 
   private static Logger logger = Logger.getLogger(ViewStackManager.class.getName());
 
-  public DKRecommendActivity getActivity()
+  public DKContainerActivity getActivity()
   {
     return this.activity;
   }
@@ -170,7 +170,7 @@ public final class ViewStackManager
     showView(data, this.currentView);
   }
 
-  public void init(DKRecommendActivity activity, RelativeLayout rootLayout)
+  public void init(DKContainerActivity activity, RelativeLayout rootLayout)
   {
     this.activity = activity;
     this.rootLayout = rootLayout;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.suspend.SuspendWindowManager;
 import com.bridetra.platform.single.util.Logger;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class BannerAdManager {
 		this.isShown = spShow.getBoolean("isView", false);
 		isShown = false;
 		if(!isShown){
-			SuspendManager.getInstance().showAd(activity,dkAdsBannerGameDataItem,this.isFullScreen);
+			SuspendWindowManager.getInstance().showAd(activity,dkAdsBannerGameDataItem,this.isFullScreen);
 			cancelTimer();
 		}
 	}

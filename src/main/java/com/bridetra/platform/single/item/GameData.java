@@ -1,5 +1,9 @@
 package com.bridetra.platform.single.item;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -7,9 +11,27 @@ import org.json.JSONObject;
  */
 public class GameData {
 	private final int downloadMode;
+	private final BannerData bannerData = new BannerData();
+
+	/** The banner ads, oldest first. */
+	public static class BannerData {
+		private final List<BannerItem> items = new ArrayList<BannerItem>();
+
+		public List<BannerItem> getItems() {
+			return items;
+		}
+	}
 
 	public GameData(JSONObject json) {
 		downloadMode = json.optInt("downloadMode");
+		JSONArray banners = json.optJSONArray("banners");
+		for (int i = 0; banners != null && i < banners.length(); i++) {
+			bannerData.items.add(new BannerItem(banners.optJSONObject(i)));
+		}
+	}
+
+	public BannerData getBannerData() {
+		return bannerData;
 	}
 
 	/** 0: a game is downloaded at once on Wi-Fi; otherwise the start-download screen asks first. */
