@@ -58,6 +58,7 @@ public class ContainerControllerTest {
 		SdkEnvironment.getInstance().setContext(app);
 		RequestBuilder.init(app);
 		Harness.downloads(app);
+		SdkEnvironment.getInstance().setGameData(null);
 		Intent intent = new Intent(app, DKContainerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 				.putExtra("data", games("Star Runner", "Tile Quest"));
 		controller.startContainer(app, intent, answers::add);
