@@ -3,7 +3,7 @@
  * tests and runs only; it never goes into the SDK. It serves HTTP on 127.0.0.1 at the port it is
  * given, and the SDK's requests reach it through the JVM proxy setting (http.proxyHost=127.0.0.1,
  * http.proxyPort=its port). Each answer is worked out from the request and the catalogue file
- * (stubs/catalogue.json): init (tag 1), statistics (101), white list (299), version upload (300)
+ * (stubs/catalogue.json): init (tag 1, for a known appid), statistics (101), white list (299), version upload (300)
  * and start-download (302). The catalogue's games are served under /files/ as small apk files made
  * from their entries, with Range support as Aria needs it.
  *
@@ -41,6 +41,8 @@ public class SdkServer {
 	public static final String FILES = "http://gamesdk.example/files/";
 
 	private final JSONObject catalogue;
+	/** Where the operator billing stand-in listens, for the pay channels of the init answer. */
+	public String billingUrl = "http://127.0.0.1";
 	private ServerSocket socket;
 	/** Every request body received, oldest first. */
 	public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -124,12 +126,7 @@ public class SdkServer {
 			if (!catalogue.getString("appid").equals(request.optString("appid"))) {
 				return new JSONObject().put("code", 1).put("msg", "unknown appid");
 			}
-			JSONObject init = catalogue.optJSONObject("init");
-			for (Iterator<String> keys = init == null ? Collections.emptyIterator() : init.keys(); keys.hasNext();) {
-				String key = keys.next();
-				answer.put(key, init.get(key));
-			}
-			return answer;
+			return init(answer);
 		case 101:
 			return answer;
 		case 299:
@@ -149,6 +146,45 @@ public class SdkServer {
 		default:
 			return new JSONObject().put("code", 3).put("msg", "unknown tag");
 		}
+	}
+
+	/**
+	 * The init answer: the catalogue's "init" part, with its "{billing}" replaced by billingUrl, the
+	 * white list and package names of the catalogue's games, the games as recommendations, and
+	 * each banner's game filled in.
+	 */
+	private JSONObject init(JSONObject answer) throws Exception {
+		JSONObject init = new JSONObject(catalogue.getJSONObject("init").toString().replace("{billing}", billingUrl));
+		for (Iterator<String> keys = init.keys(); keys.hasNext();) {
+			String key = keys.next();
+			answer.put(key, init.get(key));
+		}
+		JSONArray games = catalogue.getJSONArray("games");
+		JSONArray whiteList = new JSONArray();
+		JSONArray names = new JSONArray();
+		JSONArray recommend = new JSONArray();
+		for (int i = 0; i < games.length(); i++) {
+			JSONObject g = games.getJSONObject(i);
+			names.put(g.getString("packageName"));
+			if (g.optBoolean("whiteList")) {
+				whiteList.put(g.getString("packageName"));
+			}
+			recommend.put(downloadGame(g, new JSONObject()));
+		}
+		JSONObject gameData = answer.getJSONObject("gameData").put("recommend", recommend);
+		JSONArray banners = gameData.optJSONArray("banners");
+		for (int i = 0; banners != null && i < banners.length(); i++) {
+			downloadGame(game("gameId", banners.getJSONObject(i).getString("gameId")), banners.getJSONObject(i));
+		}
+		return answer.put("whiteList", whiteList).put("packageNames", names);
+	}
+
+	/** The game as the SDK's download screens take it, put into into. */
+	private static JSONObject downloadGame(JSONObject game, JSONObject into) throws Exception {
+		return into.put("gameId", game.getString("gameId")).put("gameName", game.getString("gameName"))
+				.put("packageName", game.getString("packageName")).put("apkName", game.getString("packageName") + ".apk")
+				.put("downloadUrl", url(game)).put("apkSize", String.valueOf(apk(game).length))
+				.put("version", String.valueOf(game.getInt("versionCode")));
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bridetra.platform.single.download.DownloadPathManager;
-import com.bridetra.platform.single.gamedownload.GameDownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 
 /**
  * Handles message 100, which must carry an Activity, by setting up download paths and registering
@@ -24,7 +24,7 @@ class ActivityHandler extends Handler {
 		if (paramMessage.what == 100) {
 			Activity localActivity = (Activity) paramMessage.obj;
 			DownloadPathManager.getInstance(localActivity).init();
-			GameDownloadManager.getInstance(null, null, owner.debugMode).register(localActivity.getApplication());
+			DownloadManager.getInstance(null, null, owner.debugMode).register(localActivity.getApplication());
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
-import com.bridetra.platform.single.result.ResultBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 
 /**
  * On message 1100, marks the logo finished, dismisses the dialog and sends 5001 to the callback
@@ -29,7 +29,7 @@ class LogoTimerHandler extends Handler {
                 owner.sdkImpl.onLogoFinished();
                 owner.dismissLogoDialog();
                 SdkInitManager.log.debug("finishLoadLogo  LOGO_TIMER run time = " + System.currentTimeMillis());
-                String result = ResultBuilder.getInstance().build(5001, "", "", "");
+                String result = RequestBuilder.getInstance().buildOauthRequest(5001, "", "", "");
                 ((IDKSDKCallBack) paramMessage.obj).onResponse(result);
             } catch (Exception localException) {
                 localException.printStackTrace();

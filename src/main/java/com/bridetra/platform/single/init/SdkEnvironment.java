@@ -12,6 +12,7 @@ import org.json.JSONArray;
  */
 public class SdkEnvironment {
 	private static SdkEnvironment instance = new SdkEnvironment();
+	private static SdkPlatform platform = new SdkPlatform();
 
 	private Context context;
 	public JSONArray packageNameList;
@@ -21,6 +22,11 @@ public class SdkEnvironment {
 
 	public static SdkEnvironment getInstance() {
 		return instance;
+	}
+
+	/** The one platform that does the SDK's calls. */
+	public static SdkPlatform getPlatform() {
+		return platform;
 	}
 
 	public Context getContext() {

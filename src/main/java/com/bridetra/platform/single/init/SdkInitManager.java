@@ -83,7 +83,7 @@ public class SdkInitManager {
         statsManager = new ContainerController();
     }
 
-    private void initSdkInternal(final Activity activity, final boolean debug, final SdkMode mode, final IDKSDKCallBack callback) {
+    void initSdkInternal(final Activity activity, final boolean debug, final SdkMode mode, final IDKSDKCallBack callback) {
         this.activity = activity;
         this.sdkMode = mode;
         this.callback = callback;

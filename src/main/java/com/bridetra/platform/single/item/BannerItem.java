@@ -14,9 +14,7 @@ public class BannerItem {
 	public BannerItem(JSONObject json) {
 		title = json.optString("title");
 		intervalSeconds = json.optInt("interval");
-		game = new DownloadGameData(json.optString("gameId"), json.optString("gameName"), json.optString("packageName"),
-				json.optString("apkName"), json.optString("iconUrl"), json.optString("downloadUrl"),
-				json.optString("apkSize", "0"), json.optString("version", "0"));
+		game = new DownloadGameData(json);
 	}
 
 	public String getTitle() {

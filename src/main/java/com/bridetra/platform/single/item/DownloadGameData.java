@@ -2,6 +2,8 @@ package com.bridetra.platform.single.item;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 /**
  * A game offered for download, as the download screens pass it on.
  */
@@ -26,6 +28,13 @@ public class DownloadGameData implements Serializable {
 		this.downloadUrl = downloadUrl;
 		this.apkSize = apkSize;
 		this.version = version;
+	}
+
+	/** A game as the init answer describes it. */
+	public DownloadGameData(JSONObject json) {
+		this(json.optString("gameId"), json.optString("gameName"), json.optString("packageName"),
+				json.optString("apkName"), json.optString("iconUrl"), json.optString("downloadUrl"),
+				json.optString("apkSize", "0"), json.optString("version", "0"));
 	}
 
 	public String getGameId() {

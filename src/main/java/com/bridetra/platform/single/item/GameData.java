@@ -12,6 +12,7 @@ import org.json.JSONObject;
 public class GameData {
 	private final int downloadMode;
 	private final BannerData bannerData = new BannerData();
+	private final ArrayList<DownloadGameData> recommendGames = new ArrayList<DownloadGameData>();
 
 	/** The banner ads, oldest first. */
 	public static class BannerData {
@@ -28,6 +29,15 @@ public class GameData {
 		for (int i = 0; banners != null && i < banners.length(); i++) {
 			bannerData.items.add(new BannerItem(banners.optJSONObject(i)));
 		}
+		JSONArray games = json.optJSONArray("recommend");
+		for (int i = 0; games != null && i < games.length(); i++) {
+			recommendGames.add(new DownloadGameData(games.optJSONObject(i)));
+		}
+	}
+
+	/** The games the SDK recommends to the player. */
+	public ArrayList<DownloadGameData> getRecommendGames() {
+		return recommendGames;
 	}
 
 	public BannerData getBannerData() {

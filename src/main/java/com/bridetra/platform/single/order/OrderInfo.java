@@ -55,6 +55,18 @@ public class OrderInfo {
 		return values;
 	}
 
+	public String getChannel() {
+		return channel;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public String getItemId() {
+		return itemId;
+	}
+
 	public String getStatus() {
 		return status;
 	}

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import com.bridetra.platform.single.controller.EventType;
 import com.bridetra.platform.single.controller.ViewStackManager;
 import com.bridetra.platform.single.controller.ViewType;
+import com.bridetra.platform.single.init.SdkInitManager;
 import com.bridetra.platform.single.view.BaseView;
 
 /**
@@ -25,8 +26,15 @@ public class DKContainerActivity extends Activity {
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		setContentView(frame);
 		stack.init(this, root);
+		SdkInitManager.getInstance().getStatsManager().setContainerActivity(this);
 		showView(ViewType.fromId(getIntent().getIntExtra("viewId", ViewType.VT_RecommendMainView.getId())),
 				getIntent().getSerializableExtra("data"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SdkInitManager.getInstance().getStatsManager().setContainerActivity(null);
 	}
 
 	@Override

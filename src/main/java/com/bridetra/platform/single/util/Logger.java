@@ -17,6 +17,10 @@ public class Logger {
 		Log.d(tag, msg);
 	}
 
+	public void info(String msg) {
+		Log.i(tag, msg);
+	}
+
 	public void verbose(String msg) {
 		Log.v(tag, msg);
 	}

@@ -22,4 +22,8 @@ public class ResourceUtil {
 	public static int getViewId(Context ctx, String name) {
 		return ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
 	}
+
+	public static int getStyleId(Context ctx, String name) {
+		return ctx.getResources().getIdentifier(name, "style", ctx.getPackageName());
+	}
 }
