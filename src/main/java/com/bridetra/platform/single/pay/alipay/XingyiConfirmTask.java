@@ -1,87 +1,13 @@
 package com.bridetra.platform.single.pay.alipay;
 
-import android.os.AsyncTask;
-
-import com.bridetra.platform.single.manager.SdkManager;
-import com.bridetra.platform.single.util.ResourceUtil;
-import com.bridetra.platform.single.util.UiUtil;
-
-import java.net.URLDecoder;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
-
 /**
  * Confirms the captcha of a cm_tcrdo2 (Xingyi RDO) order; its answer reads as the RDO one,
- * resultCode 1 being paid.
+ * resultCode 1 being paid, so it is confirmed the way RdoConfirmTask confirms rdo_online.
  */
-class XingyiConfirmTask extends AsyncTask<Void, Void, Integer>
+class XingyiConfirmTask extends RdoConfirmTask
 {
-	final CaptchaSubmitListener listener;
-	final String url;
-
-	XingyiConfirmTask(CaptchaSubmitListener listener, String url)
-	{
-		this.listener = listener;
-		this.url = url;
-	}
-
-	protected void onPreExecute() {
-		super.onPreExecute();
-
-		String text = this.listener.owner.context.getString(ResourceUtil.getStringId(this.listener.owner.context, "dk_paying_please_wait"));
-		SdkManager.getInstance().getUiManager().getLoadingDialog().show(text);
-	}
-
-	protected Integer doInBackground(Void[] params) {
-		int result = -1;
-
-		HttpGet get = new HttpGet(this.url);
-		HttpClient client = new DefaultHttpClient();
-
-		HttpResponse res = null;
-		try {
-			res = client.execute(get);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if ((res != null) && (res.getStatusLine().getStatusCode() == 200)) {
-			try {
-				String resultString = EntityUtils.toString(res.getEntity(), "utf-8");
-				JSONObject object = new JSONObject(resultString);
-				String resultMsg = URLDecoder.decode(object.optString("resultMsg"), "UTF-8");
-
-				this.listener.owner.logger.debug("星易RDO-确认计费response-" + resultString + "   resultMsg" + resultMsg);
-				result = object.optInt("resultCode") == 1 ? 0 : -2;
-			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		else {
-			result = -3;
-		}
-
-		return Integer.valueOf(result);
-	}
-
-	protected void onPostExecute(Integer result)
-	{
-		SdkManager.getInstance().getUiManager().getLoadingDialog().dismiss();
-		if (result.intValue() == 0) {
-			this.listener.owner.payChannel.onPayResult(true);
-			return;
-		} else if (result.intValue() == -1) {
-			UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, 41000, "");
-		} else if (result.intValue() == -2) {
-			UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, -1, "支付失败");
-		} else {
-			UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, -1, "获取计费指令失败");
-		}
-		SmsPayment.access$4700(this.listener.owner);
-	}
+  XingyiConfirmTask(CaptchaSubmitListener listener, String url)
+  {
+    super(listener, url);
+  }
 }
