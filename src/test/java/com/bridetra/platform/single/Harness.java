@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.bridetra.platform.single.download.DownloadManager;
+import com.bridetra.platform.single.init.SdkEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -39,11 +41,15 @@ public final class Harness {
 	}
 
 	/**
-	 * Readies downloads as a game's start does: the storage permissions its user granted, free
-	 * space, and the download manager registered with the application. Aria keeps the first
-	 * application and its records, so the records of earlier tests are removed.
+	 * Readies the SDK for downloads as a game's start does: the stand-in and Wi-Fi, the platform
+	 * prepared, the storage permissions its user granted, free space, and the download manager
+	 * registered with the application. Aria keeps the first application and its records, so the
+	 * records of earlier tests are removed.
 	 */
-	public static void downloads(Application app) throws Exception {
+	public static SdkServer downloads(Application app) throws Exception {
+		server();
+		Networks.activate(app, ConnectivityManager.TYPE_WIFI, 0, null);
+		SdkEnvironment.getPlatform().prepare(app);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE);
@@ -56,6 +62,7 @@ public final class Harness {
 			}
 			return left == null;
 		});
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bridetra.platform.single.Harness;
-import com.bridetra.platform.single.Networks;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.gamedownload.VersionUpdateManager;
 import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.item.DownloadGameData;
 import com.bridetra.platform.single.network.response.PackageListResponse;
-import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.ui.view.ApkUpgradeManagerView;
@@ -53,10 +50,6 @@ public class ContainerControllerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Harness.server();
-		Networks.activate(app, ConnectivityManager.TYPE_WIFI, 0, null);
-		SdkEnvironment.getInstance().setContext(app);
-		RequestBuilder.init(app);
 		Harness.downloads(app);
 		SdkEnvironment.getInstance().setGameData(null);
 		Intent intent = new Intent(app, DKContainerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

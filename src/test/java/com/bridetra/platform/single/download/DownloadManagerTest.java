@@ -10,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.bridetra.platform.single.Harness;
-import com.bridetra.platform.single.Networks;
 import com.bridetra.platform.single.gameplus.app.GamePlusServiceHolder;
 import com.bridetra.platform.single.gameplus.db.DownloadDao;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
-import com.bridetra.platform.single.init.SdkEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +39,6 @@ public class DownloadManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Harness.server();
-		Networks.activate(app, ConnectivityManager.TYPE_WIFI, 0, null);
-		SdkEnvironment.getInstance().setContext(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(GamePlusServiceHolder.ACTION_DOWNLOAD_SERVICE).setPackage(GamePlusServiceHolder.GAME_CENTER_PACKAGE),
 				new ComponentName(GamePlusServiceHolder.GAME_CENTER_PACKAGE, "DownloadService"), service);

@@ -22,7 +22,6 @@ import com.bridetra.platform.single.gameplus.util.ApkChecker;
 import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.item.DownloadGameData;
 import com.bridetra.platform.single.item.GameData;
-import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.util.OperatorInfo;
 
@@ -48,11 +47,7 @@ public class DownloadLauncherTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = Harness.server();
-		Networks.activate(app, ConnectivityManager.TYPE_WIFI, 0, null);
-		SdkEnvironment.getInstance().setContext(app);
-		RequestBuilder.init(app);
-		Harness.downloads(app);
+		server = Harness.downloads(app);
 		SdkEnvironment.getInstance().setGameData(new GameData(new JSONObject("{downloadMode:0}")));
 	}
 

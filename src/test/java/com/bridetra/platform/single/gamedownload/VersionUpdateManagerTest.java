@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.bridetra.platform.single.Harness;
-import com.bridetra.platform.single.Networks;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.download.DownloadUtils;
 import com.bridetra.platform.single.init.SdkEnvironment;
-import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.util.KeyUtil;
 
 import java.io.File;
@@ -44,10 +41,6 @@ public class VersionUpdateManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Harness.server();
-		Networks.activate(app, ConnectivityManager.TYPE_WIFI, 0, null);
-		SdkEnvironment.getInstance().setContext(app);
-		RequestBuilder.init(app);
 		Harness.downloads(app);
 		SdkEnvironment.getInstance().whiteListJson = new JSONArray(
 				"[{pkgname:'com.example.starrunner',version:'1.0',versionint:10},'com.example.tilequest']");
