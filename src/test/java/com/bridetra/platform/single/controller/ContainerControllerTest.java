@@ -2,7 +2,6 @@ package com.bridetra.platform.single.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,7 @@ public class ContainerControllerTest {
 		VersionUpdateManager.getInstance().setState(VersionUpdateManager.STATE_UPDATED);
 		ShadowLooper.idleMainLooper();
 		((ViewGroup) rows(upgrade).getChildAt(0)).getChildAt(1).performClick();
-		assertNotNull(DownloadManager.getDownloadEntity(item.downloadUrl));
+		Harness.until(() -> DownloadManager.getDownloadEntity(item.downloadUrl).isComplete());
 
 		controller.dispatchUpdate(ViewType.VT_RecommendMainView, EventType.ET_DataChanged, "o1", 3);
 		assertTrue(answers.isEmpty());
