@@ -1,6 +1,9 @@
 package com.bridetra.platform.single.view;
 
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.controller.EventType;
@@ -46,5 +49,18 @@ public abstract class BaseView {
 
 	public boolean isAddViewStack() {
 		return true;
+	}
+
+	/** A list row: the text, and a button with its action. */
+	protected View row(CharSequence text, String action, View.OnClickListener click) {
+		LinearLayout row = new LinearLayout(activity);
+		TextView name = new TextView(activity);
+		name.setText(text);
+		row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		Button button = new Button(activity);
+		button.setText(action);
+		button.setOnClickListener(click);
+		row.addView(button);
+		return row;
 	}
 }

@@ -1,9 +1,7 @@
 package com.bridetra.platform.single.ui.view;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bridetra.platform.single.controller.EventType;
 import com.bridetra.platform.single.download.DownloadManager;
@@ -41,21 +39,13 @@ public class ApkUpgradeManagerView extends BaseView implements VersionUpdateMana
 		LinearLayout list = (LinearLayout) view;
 		list.removeAllViews();
 		for (final PackageListResponse.PackageItem item : VersionUpdateManager.getInstance().serverPackages.packages) {
-			LinearLayout row = new LinearLayout(activity);
-			TextView name = new TextView(activity);
-			name.setText(item.appName + " " + item.version);
-			row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			Button upgrade = new Button(activity);
-			upgrade.setText("升级");
-			upgrade.setOnClickListener(new View.OnClickListener() {
+			list.addView(row(item.appName + " " + item.version, "升级", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					DownloadManager.startDownload(activity, item.packageName, String.valueOf(item.appName),
 							item.packageName, "0", item.downloadUrl, "");
 				}
-			});
-			row.addView(upgrade);
-			list.addView(row);
+			}));
 		}
 	}
 

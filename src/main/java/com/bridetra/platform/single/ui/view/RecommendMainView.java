@@ -1,9 +1,7 @@
 package com.bridetra.platform.single.ui.view;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bridetra.platform.single.controller.EventType;
 import com.bridetra.platform.single.gamedownload.DownloadLauncher;
@@ -39,20 +37,12 @@ public class RecommendMainView extends BaseView {
 		list.removeAllViews();
 		for (Object o : data == null ? Collections.emptyList() : (List<?>) data) {
 			final DownloadGameData game = (DownloadGameData) o;
-			LinearLayout row = new LinearLayout(activity);
-			TextView name = new TextView(activity);
-			name.setText(game.getGameName());
-			row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			Button download = new Button(activity);
-			download.setText("下载");
-			download.setOnClickListener(new View.OnClickListener() {
+			list.addView(row(game.getGameName(), "下载", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					download(game);
 				}
-			});
-			row.addView(download);
-			list.addView(row);
+			}));
 		}
 	}
 
