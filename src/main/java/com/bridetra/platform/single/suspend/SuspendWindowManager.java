@@ -11,8 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.controller.ViewType;
+import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.item.BannerItem;
+import com.bridetra.platform.single.item.GameData;
 import com.bridetra.platform.single.ui.DKContainerActivity;
+
+import java.util.ArrayList;
 
 /**
  * The SDK's views over the game: the floating button, which opens the recommended games, and the
@@ -38,8 +42,10 @@ public class SuspendWindowManager {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				GameData game = SdkEnvironment.getInstance().getGameData();
 				activity.startActivity(new Intent(activity, DKContainerActivity.class)
-						.putExtra("viewId", ViewType.VT_RecommendMainView.getId()));
+						.putExtra("viewId", ViewType.VT_RecommendMainView.getId())
+						.putExtra("data", game == null ? new ArrayList<Object>() : game.getRecommendGames()));
 			}
 		});
 		floatingButton = button;

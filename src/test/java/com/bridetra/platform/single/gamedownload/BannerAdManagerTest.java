@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.Harness;
 import com.bridetra.platform.single.item.GameData;
-import com.bridetra.platform.single.suspend.SuspendWindowManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,14 +37,6 @@ public class BannerAdManagerTest {
 		assertEquals(null, find(activity, "Second"));
 		find(activity, "Only").performClick();
 		assertTrue(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString().contains("Star Runner"));
-	}
-
-	@Test
-	public void floatingButtonOpensTheRecommendedGames() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		SuspendWindowManager.getInstance().show(activity);
-		find(activity, "游戏").performClick();
-		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("viewId", 0));
 	}
 
 	private static View find(Activity activity, String text) {

@@ -24,6 +24,7 @@ import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.item.LogoConfig;
 import com.bridetra.platform.single.order.OrderInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.KeyUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
 
@@ -140,6 +141,10 @@ public class SdkInitManagerTest {
 		sdk.showSuspendView(game);
 		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
 		assertEquals(1, content.getChildCount());
+		content.getChildAt(0).performClick();
+		DKContainerActivity games = Robolectric.buildActivity(DKContainerActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ViewGroup) games.getCurrentView().getView()).getChildCount());
 		sdk.exitSdk(game, null);
 		assertEquals(0, content.getChildCount());
 		sdk.startSdkFlow(game, null);
