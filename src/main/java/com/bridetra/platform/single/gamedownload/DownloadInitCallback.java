@@ -4,7 +4,7 @@ import com.bridetra.platform.single.init.SdkEnvironment;
 
 /**
  * Run once the download manager is ready: tells the version manager and starts its white-list
- * request.
+ * request, unless a sync has begun already.
  */
 public class DownloadInitCallback implements Runnable {
 	private final VersionUpdateManager owner;
@@ -16,6 +16,8 @@ public class DownloadInitCallback implements Runnable {
 	@Override
 	public void run() {
 		owner.onContextReady(SdkEnvironment.getInstance().getContext());
-		owner.handleMessage(299);
+		if (VersionUpdateManager.mState == VersionUpdateManager.STATE_NONE) {
+			owner.handleMessage(299);
+		}
 	}
 }

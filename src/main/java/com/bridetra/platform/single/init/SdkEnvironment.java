@@ -16,7 +16,7 @@ public class SdkEnvironment {
 
 	private Context context;
 	public JSONArray packageNameList;
-	/** The packages to ask the white list for (tag 299), from the init answer. */
+	/** The packages to ask the white list for (tag 299): the init answer's, as installed, with their versions. */
 	public JSONArray whiteListJson;
 	private GameData gameData;
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.amount.ChannelAmountStore;
@@ -93,7 +95,7 @@ public class SdkPlatform {
 	private void takeInitAnswer(JSONObject answer) {
 		SdkEnvironment env = SdkEnvironment.getInstance();
 		env.setGameData(new GameData(answer.optJSONObject("gameData") == null ? new JSONObject() : answer.optJSONObject("gameData")));
-		env.whiteListJson = answer.optJSONArray("whiteList");
+		env.whiteListJson = installed(answer.optJSONArray("whiteList"));
 		env.packageNameList = answer.optJSONArray("packageNames");
 		if (answer.optJSONObject("logo") != null) {
 			KeyUtil.writeCache(KeyUtil.CACHE_FILE, KeyUtil.LOGO_CONFIG_KEY, new LogoConfig(answer.optJSONObject("logo")));
@@ -113,6 +115,22 @@ public class SdkPlatform {
 			}
 			ChannelAmountStore.getInstance(SdkEnvironment.getInstance().getContext()).saveAmountsWithVersion(amounts, answer.optInt("payVersion"));
 		}
+	}
+
+	/** The white-listed packages installed on the device, each with its versionName and versionCode. */
+	private static JSONArray installed(JSONArray whiteList) {
+		JSONArray packages = new JSONArray();
+		PackageManager pm = SdkEnvironment.getInstance().getContext().getPackageManager();
+		for (int i = 0; whiteList != null && i < whiteList.length(); i++) {
+			try {
+				PackageInfo info = pm.getPackageInfo(whiteList.optString(i), 0);
+				packages.put(new JSONObject().put("pkgname", info.packageName).put("version", info.versionName)
+						.put("versionint", info.versionCode));
+			} catch (Exception e) {
+				// not installed: left out
+			}
+		}
+		return packages;
 	}
 
 	public void onLogoFinished() {

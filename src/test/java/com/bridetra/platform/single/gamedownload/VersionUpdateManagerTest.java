@@ -10,10 +10,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.bridetra.platform.single.DKPlatformSettings.SdkMode;
 import com.bridetra.platform.single.Harness;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.download.DownloadUtils;
 import com.bridetra.platform.single.init.SdkEnvironment;
+import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.KeyUtil;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import stubs.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateManagerTest {
 	private Application app;
+	private SdkServer server;
 	private VersionUpdateManager vum;
 	private int changes;
 	private int done;
@@ -41,22 +44,33 @@ public class VersionUpdateManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Harness.downloads(app);
-		SdkEnvironment.getInstance().whiteListJson = new JSONArray(
-				"[{pkgname:'com.example.starrunner',version:'1.0',versionint:10},'com.example.tilequest']");
+		server = Harness.downloads(app);
+		// the init answer's white list, as installed: Star Runner older than the server's, Tile Quest at it
+		install("com.example.starrunner", 10);
+		install("com.example.tilequest", 21);
+		DKSingleSDKSettings.SDK_APPID = "9001";
+		SdkEnvironment.getInstance().whiteListJson = null;
+		SdkEnvironment.getPlatform().init(null, false, SdkMode.PORTRAIT, answer -> { });
+		Harness.until(() -> SdkEnvironment.getInstance().whiteListJson != null);
 		ReflectionHelpers.setStaticField(VersionUpdateManager.class, "instance", null);
 		VersionUpdateManager.mState = VersionUpdateManager.STATE_NONE;
 		vum = VersionUpdateManager.getInstance();
-		Harness.until(() -> VersionUpdateManager.mState == VersionUpdateManager.STATE_COMPLETE);
 		vum.addListener(() -> changes++);
 		vum.setCallback(() -> done++);
 	}
 
 	@Test
-	public void startSyncsTheWhiteListThenTheVersions() throws Exception {
+	public void startSyncsTheWhiteListThenTheVersionsOnce() throws Exception {
+		int lists = server.received(299).size(), uploads = server.received(300).size();
 		vum.start(app);
 		assertEquals(VersionUpdateManager.STATE_REQUESTING_WHITELIST, VersionUpdateManager.mState);
 		Harness.until(() -> VersionUpdateManager.mState == VersionUpdateManager.STATE_COMPLETE);
+		Harness.until(() -> changes >= 3);
+		assertEquals(lists + 1, server.received(299).size());
+		JSONArray uploaded = server.received(300).get(server.received(300).size() - 1).getJSONArray("packages");
+		assertEquals(uploads + 1, server.received(300).size());
+		assertEquals("v10", uploaded.getJSONObject(0).get("version"));
+		assertEquals(21, uploaded.getJSONObject(1).getInt("versionint"));
 		assertEquals(1, vum.serverPackages.packages.size());
 		assertEquals("12", vum.serverPackages.packages.get(0).versionCode);
 		assertEquals(SdkServer.FILES + "com.example.starrunner.apk", vum.serverPackages.packages.get(0).downloadUrl);
@@ -64,7 +78,6 @@ public class VersionUpdateManagerTest {
 		assertFalse(vum.isInWhiteList("com.example.tilequest"));
 		assertEquals(1, vum.getPackageCount());
 		assertEquals(1, done);
-		Harness.until(() -> changes >= 3);
 	}
 
 	@Test
@@ -82,20 +95,19 @@ public class VersionUpdateManagerTest {
 
 	@Test
 	public void installedAndRemovedPackagesChangeTheLists() throws Exception {
+		vum.start(app);
+		Harness.until(() -> VersionUpdateManager.mState == VersionUpdateManager.STATE_COMPLETE);
 		install("com.example.starrunner", 12);
-		install("com.example.tilequest", 21);
-		// a package already listed is replaced quietly; a new one is added and reported
+		// an updated package leaves the updates and is replaced quietly; a new one is added and reported
 		vum.addNewlyInstalledPackage(app, "com.example.starrunner");
-		assertEquals(0, vum.serverPackages.packages.size());
-		assertEquals("12", vum.localPackages.packages.get(0).versionCode);
-		assertEquals(0, done);
-		vum.addNewlyInstalledPackage(app, "com.example.tilequest");
-		assertEquals(2, vum.localPackages.packages.size());
-		assertEquals(1, done);
-		vum.removePackage("com.example.starrunner");
-		assertEquals("com.example.tilequest", vum.localPackages.packages.get(0).packageName);
-		assertEquals(1, vum.localPackages.packages.size());
 		assertEquals(0, vum.getPackageCount());
+		assertEquals("12", vum.localPackages.packages.get(1).versionCode);
+		assertEquals(1, done);
+		vum.addNewlyInstalledPackage(app, app.getPackageName());
+		assertEquals(3, vum.localPackages.packages.size());
+		assertEquals(2, done);
+		vum.removePackage("com.example.starrunner");
+		assertEquals(2, vum.localPackages.packages.size());
 	}
 
 	private void install(String pkg, int versionCode) {

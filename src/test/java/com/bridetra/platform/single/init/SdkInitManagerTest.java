@@ -90,7 +90,7 @@ public class SdkInitManagerTest {
 		assertEquals(Arrays.asList(DONE), answers);
 		assertTrue(!logo.isShowing() && SdkInitManager.getInstance().isSdkReady());
 		// the answer: white list, pay channels, logo cache; message 100 made the download folder
-		assertEquals("com.example.starrunner", SdkEnvironment.getInstance().whiteListJson.get(0));
+		assertEquals(0, SdkEnvironment.getInstance().whiteListJson.length()); // none installed
 		assertEquals(Arrays.asList("cu", "cm", "other"), ChannelAmountStore.getInstance(app).queryChannels("P001"));
 		assertEquals("2.5", ((LogoConfig) KeyUtil.readCache(KeyUtil.CACHE_FILE, KeyUtil.LOGO_CONFIG_KEY)).getLogoTime());
 		assertEquals("9001", server.received(1).get(server.received(1).size() - 1).get("appid"));

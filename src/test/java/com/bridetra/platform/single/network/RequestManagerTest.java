@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.bridetra.platform.single.Harness;
 import com.bridetra.platform.single.network.response.BaseResponse;
-import com.bridetra.platform.single.network.response.PackageListResponse;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -24,19 +23,6 @@ public class RequestManagerTest {
 		@Override public void onResult(int type, BaseResponse result, int e) { got.add(result); }
 		@Override public void onProgress(long readLength, long countLength, int type) { }
 		@Override public void onStateChanged(CallbackItem callbackItem, int type) { }
-	}
-
-	@Test
-	public void answerIsParsedForItsTag() throws Exception {
-		Harness.server();
-		Answers answers = new Answers();
-		RequestManager.getInstance().sendRequest("http://gamesdk.example/standalone/gameWhiteList", 299,
-				"{tag:'299',packages:['com.example.starrunner','com.example.tilequest','x.y']}", answers);
-		Harness.until(() -> !answers.got.isEmpty());
-		PackageListResponse list = (PackageListResponse) answers.got.get(0);
-		assertEquals(1, list.packages.size());
-		assertEquals("com.example.starrunner", list.packages.get(0).packageName);
-		assertEquals("http://gamesdk.example/files/com.example.starrunner.apk", list.packages.get(0).downloadUrl);
 	}
 
 	@Test
