@@ -107,7 +107,10 @@ public class DownloadManager {
 		new Handler(Looper.getMainLooper()).post(callback);
 	}
 
-	/** Records the game with its download and starts it, or resumes the download it already has. */
+	/**
+	 * Records the game with its download, saved as its game id's apk, and starts it, or resumes the
+	 * download it already has.
+	 */
 	public static void startDownload(Context context, String packageName, String gameName, String gameId,
 			String apkSize, String downloadUrl, String iconUrl) {
 		GPDownloadItemInput item = new GPDownloadItemInput();
@@ -117,7 +120,7 @@ public class DownloadManager {
 		item.setTotalSize(Long.parseLong(apkSize));
 		item.setDownloadUrl(downloadUrl);
 		item.setIconUrl(iconUrl);
-		item.setSavePath(DownloadUtils.getDownloadFile(context, DownloadUtils.apkFileName(packageName)).getPath());
+		item.setSavePath(DownloadUtils.getDownloadFile(context, DownloadUtils.apkFileName(gameId)).getPath());
 		startDownloadTask(getInstance(null, null, false), item);
 	}
 

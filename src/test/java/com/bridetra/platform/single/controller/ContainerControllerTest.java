@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -20,6 +21,7 @@ import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.ui.view.ApkUpgradeManagerView;
 import com.bridetra.platform.single.ui.view.RecommendMainView;
+import com.bridetra.platform.single.util.KeyUtil;
 import com.bridetra.platform.single.view.BaseView;
 
 import java.util.ArrayList;
@@ -86,6 +88,9 @@ public class ContainerControllerTest {
 		ShadowLooper.idleMainLooper();
 		((ViewGroup) rows(upgrade).getChildAt(0)).getChildAt(1).performClick();
 		Harness.until(() -> DownloadManager.getDownloadEntity(item.downloadUrl).isComplete());
+		Bundle state = new Bundle(); // no size given: Aria's
+		assertTrue(VersionUpdateManager.getInstance().queryDownloadState(KeyUtil.DOWNLOAD_DIR, item.packageName, state));
+		assertEquals(100, state.getInt("percent"));
 
 		controller.dispatchUpdate(ViewType.VT_RecommendMainView, EventType.ET_DataChanged, "o1", 3);
 		assertTrue(answers.isEmpty());

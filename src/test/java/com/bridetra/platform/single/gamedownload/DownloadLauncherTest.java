@@ -62,7 +62,7 @@ public class DownloadLauncherTest {
 				&& DownloadManager.getDownloadEntity(url).isComplete());
 		DownloadEntity entity = DownloadManager.getDownloadEntity(url);
 		File apk = new File(entity.getFilePath());
-		assertEquals(Environment.getExternalStorageDirectory() + "/bridetra/single/download/com.example.starrunner.apk",
+		assertEquals(Environment.getExternalStorageDirectory() + "/bridetra/single/download/1001.apk",
 				apk.getPath());
 		assertEquals(entity.getFileSize(), apk.length());
 		assertTrue(ApkChecker.isValidApk(apk.getPath(), app));
@@ -115,9 +115,8 @@ public class DownloadLauncherTest {
 		Files.write(apk.toPath(), new byte[22]);
 		assertFalse(launcher.checkDownLoad(app, "3001", "a.apk", "22", "com.example.installed", 6, OperatorInfo.TYPE_PUSH));
 		assertFalse(apk.exists());
-		Files.copy(new File(DownloadManager.getDownloadEntity(url).getFilePath()).toPath(), apk.toPath());
 		shadowOf(app).clearNextStartedActivities();
-		assertTrue(launcher.checkDownLoad(app, "3001", "a.apk", String.valueOf(apk.length()), "x.y", 1, OperatorInfo.TYPE_PUSH));
+		assertTrue(launcher.checkDownLoad(app, "1001", "a.apk", "252", "x.y", 1, OperatorInfo.TYPE_PUSH));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 
 		// a stopped download (state 2) is taken up again at once

@@ -122,15 +122,15 @@ public class VersionUpdateManagerTest {
 
 	@Test
 	public void downloadStateAndDownloadedApksComeFromFilesAndRecords() throws Exception {
-		DownloadManager.startDownload(app, "g77", "Tile Quest", "g77", "249", SdkServer.FILES + "com.example.tilequest.apk", "");
+		DownloadManager.startDownload(app, "com.example.tilequest", "Tile Quest", "1002", "249", SdkServer.FILES + "com.example.tilequest.apk", "");
 		Harness.until(() -> DownloadManager.getDownloadEntity(SdkServer.FILES + "com.example.tilequest.apk").isComplete());
 		Files.write(DownloadUtils.getDownloadFile(app, "junk.apk").toPath(), new byte[3]);
 		Bundle state = new Bundle();
-		assertTrue(vum.queryDownloadState(KeyUtil.DOWNLOAD_DIR, "g77", state));
+		assertTrue(vum.queryDownloadState(KeyUtil.DOWNLOAD_DIR, "1002", state));
 		assertEquals(1, state.getInt("state"));
 		assertEquals(100, state.getInt("percent"));
 		assertFalse(vum.queryDownloadState(KeyUtil.DOWNLOAD_DIR, "junk", new Bundle()));
 		vum.context = app;
-		assertEquals(Arrays.asList("g77"), vum.getDownloadedApks());
+		assertEquals(Arrays.asList("1002"), vum.getDownloadedApks());
 	}
 }

@@ -56,7 +56,8 @@ public class DownloadDao {
 				item.setPackageName(record.optString("packageName"));
 				item.setIconUrl(record.optString("iconUrl"));
 				item.setVersionName(record.optString("version"));
-				item.setTotalSize(record.optLong("totalSize"));
+				// no size given: the size Aria learnt from the server
+				item.setTotalSize(record.optLong("totalSize") > 0 ? record.optLong("totalSize") : entity.getFileSize());
 				item.setDownloadUrl(entity.getUrl());
 				item.setSavePath(entity.getFilePath());
 				item.setCurrentSize(entity.getCurrentProgress());
