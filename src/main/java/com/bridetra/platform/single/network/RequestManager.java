@@ -61,7 +61,7 @@ public class RequestManager {
 			out.close();
 			what = conn.getResponseCode();
 			if (what == HttpURLConnection.HTTP_OK) {
-				JSONObject json = new JSONObject(read(conn, tag, callback));
+				JSONObject json = new JSONObject(read(conn));
 				what = json.optInt("code", -1);
 				if (what == 0) {
 					final BaseResponse response = newResponse(tag);
@@ -88,20 +88,12 @@ public class RequestManager {
 		});
 	}
 
-	private String read(HttpURLConnection conn, final int tag, final PayCallback callback) throws Exception {
-		final long length = conn.getContentLengthLong();
+	private String read(HttpURLConnection conn) throws Exception {
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0;) {
 			answer.write(buf, 0, n);
-			final long read = answer.size();
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onProgress(read, length, tag);
-				}
-			});
 		}
 		in.close();
 		return answer.toString("UTF-8");

@@ -19,21 +19,26 @@ public class DownloadDialog extends Dialog {
 	public DownloadDialog(final Context context, final DownloadGameData game) {
 		super(context);
 		setTitle(game.getGameName());
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView name = new TextView(context);
-		name.setText(game.getGameName());
-		layout.addView(name);
-		Button download = new Button(context);
-		download.setText("下载");
-		download.setOnClickListener(new View.OnClickListener() {
+		setContentView(layout(context, game.getGameName(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DownloadLauncher.getInstance().setGameData(DownloadDialog.this, game, true);
 				DownloadLauncher.getInstance().startDownload(context);
 			}
-		});
+		}));
+	}
+
+	/** The game's text over a 下载 button with its action; the start-download screen shows it too. */
+	public static LinearLayout layout(Context context, CharSequence text, View.OnClickListener click) {
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		TextView name = new TextView(context);
+		name.setText(text);
+		layout.addView(name);
+		Button download = new Button(context);
+		download.setText("下载");
+		download.setOnClickListener(click);
 		layout.addView(download);
-		setContentView(layout);
+		return layout;
 	}
 }

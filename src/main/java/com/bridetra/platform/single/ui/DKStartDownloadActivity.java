@@ -3,12 +3,10 @@ package com.bridetra.platform.single.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bridetra.platform.single.gamedownload.DownloadLauncher;
 import com.bridetra.platform.single.item.DownloadGameData;
+import com.bridetra.platform.single.suspend.DownloadDialog;
 import com.bridetra.platform.single.util.Logger;
 
 /**
@@ -25,14 +23,7 @@ public class DKStartDownloadActivity extends Activity {
 		final int flag = getIntent().getIntExtra("intent_data_dk_down_load_game_flag", 1);
 		log.debug("download type " + getIntent().getIntExtra("intent_data_dk_down_load_game_type", 0) + " flag " + flag);
 
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView name = new TextView(this);
-		name.setText(game.getGameName() + "  " + Long.parseLong(game.getApkSize()) / 1024 + " KB");
-		layout.addView(name);
-		Button download = new Button(this);
-		download.setText("下载");
-		download.setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener download = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DownloadLauncher launcher = DownloadLauncher.getInstance();
@@ -40,8 +31,7 @@ public class DKStartDownloadActivity extends Activity {
 				launcher.downloadGame(DKStartDownloadActivity.this);
 				finish();
 			}
-		});
-		layout.addView(download);
-		setContentView(layout);
+		};
+		setContentView(DownloadDialog.layout(this, game.getGameName() + "  " + Long.parseLong(game.getApkSize()) / 1024 + " KB", download));
 	}
 }

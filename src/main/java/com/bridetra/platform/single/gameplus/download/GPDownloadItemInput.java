@@ -1,12 +1,9 @@
 package com.bridetra.platform.single.gameplus.download;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 /**
  * A game to download, as the download manager and the game-center download service take it.
  */
-public class GPDownloadItemInput implements Parcelable {
+public class GPDownloadItemInput {
 	private String gameId;
 	private String gameName;
 	private String packageName;
@@ -32,74 +29,6 @@ public class GPDownloadItemInput implements Parcelable {
 
 	public GPDownloadItemInput() {
 	}
-
-	private GPDownloadItemInput(Parcel in) {
-		gameId = in.readString();
-		gameName = in.readString();
-		packageName = in.readString();
-		iconUrl = in.readString();
-		savePath = in.readString();
-		downloadUrl = in.readString();
-		fileName = in.readString();
-		totalSize = in.readLong();
-		totalSizeText = in.readString();
-		versionName = in.readString();
-		updateTime = in.readInt();
-		versionCode = in.readInt();
-		gameType = in.readString();
-		channelType = in.readString();
-		pcode = in.readString();
-		category = in.readString();
-		description = in.readString();
-		extra = in.readString();
-		currentSize = in.readLong();
-		state = in.readInt();
-		md5 = in.readString();
-		downloadSource = in.readInt();
-	}
-
-	@Override
-	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(gameId);
-		out.writeString(gameName);
-		out.writeString(packageName);
-		out.writeString(iconUrl);
-		out.writeString(savePath);
-		out.writeString(downloadUrl);
-		out.writeString(fileName);
-		out.writeLong(totalSize);
-		out.writeString(totalSizeText);
-		out.writeString(versionName);
-		out.writeInt(updateTime);
-		out.writeInt(versionCode);
-		out.writeString(gameType);
-		out.writeString(channelType);
-		out.writeString(pcode);
-		out.writeString(category);
-		out.writeString(description);
-		out.writeString(extra);
-		out.writeLong(currentSize);
-		out.writeInt(state);
-		out.writeString(md5);
-		out.writeInt(downloadSource);
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	public static final Parcelable.Creator<GPDownloadItemInput> CREATOR = new Parcelable.Creator<GPDownloadItemInput>() {
-		@Override
-		public GPDownloadItemInput createFromParcel(Parcel in) {
-			return new GPDownloadItemInput(in);
-		}
-
-		@Override
-		public GPDownloadItemInput[] newArray(int size) {
-			return new GPDownloadItemInput[size];
-		}
-	};
 
 	public String getGameId() {
 		return gameId;
