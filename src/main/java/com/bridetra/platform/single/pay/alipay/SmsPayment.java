@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * the destination its number; for the other types the destination is the captcha (cu_ybk: token)
  * request URL and the command a JSON of the prop's billing code, the confirm URL and, for cu_ybk,
  * the pay request URL: {"code":"...","confirm":"http://...","pay":"http://..."}.
- * The order's status is "0" created, "1" paid, "3" failed.
+ * The order's status is "0" created, "2" paid, "3" failed; a paid or failed order is finished.
  */
 public class SmsPayment {
 	private static final Uri SMS_INBOX = Uri.parse("content://sms/inbox");
@@ -288,7 +288,7 @@ public class SmsPayment {
 			OrderDatabase orders = OrderDatabase.getInstance(context.getApplicationContext());
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			String money = String.valueOf(props.getPrice());
-			orders.updateStatus(orderId, "1");
+			orders.updateStatus(orderId, "2");
 			orders.recordPayMoneyUdid(today, DKSingleSDKSettings.PHONE_MNC, channelType, money, false);
 			orders.recordPayMoneySim(today, channelType, money, false);
 			orders.recordPayNumber(today, DKSingleSDKSettings.PHONE_MNC, channelType, props.getPropsId());

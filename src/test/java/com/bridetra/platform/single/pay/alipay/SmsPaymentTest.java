@@ -158,7 +158,8 @@ public class SmsPaymentTest {
 		JSONObject paid = pay(submit("46000", "cm", "rdo_online", command("/rdo/confirm"), billing.url("/order")), false);
 		assertEquals(0, paid.getInt("function_code"));
 		assertEquals("600", paid.get("bd_token"));
-		assertEquals("[3, 1]", column("select status from order_info order by _id"));
+		assertEquals("[3, 2]", column("select status from order_info order by _id"));
+		assertEquals(0, OrderDatabase.getInstance(app).listUnfinishedOrders().size());
 		assertEquals("[600]", column("select pay_money from pay_money_udid_day where operator = 'cm' and channel = 'rdo_online'"));
 		assertEquals("[1]", column("select pay_number from pay_number_day where billing_item = 'P001'"));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -174,7 +175,7 @@ public class SmsPaymentTest {
 		billing.setPaid(true);
 		assertEquals(0, pay(submit("46001", "cu", "cu_ybk", command("/ybk/confirm"), billing.url("/ybk/token")), true)
 				.getInt("function_code"));
-		assertEquals("[3, 1]", column("select status from order_info order by _id"));
+		assertEquals("[3, 2]", column("select status from order_info order by _id"));
 		assertEquals("[600]", column("select pay_money from pay_money_sim_day where pay_channel = 'cu_ybk'"));
 	}
 
@@ -185,7 +186,7 @@ public class SmsPaymentTest {
 				.getInt("function_code"));
 		assertEquals(0, pay(submit("46000", "cm", "cm_xfrdo", command("/xfrdo/confirm"), billing.url("/order")), false)
 				.getInt("function_code"));
-		assertEquals("[1, 1]", column("select status from order_info order by _id"));
+		assertEquals("[2, 2]", column("select status from order_info order by _id"));
 		assertEquals("[1, 1]", column("select pay_number from pay_number_day"));
 	}
 
@@ -202,7 +203,7 @@ public class SmsPaymentTest {
 		assertEquals("10658000", lastSms().getDestinationAddress());
 		assertEquals("Y4321", lastSms().getText());
 		assertEquals(0, new JSONObject(answers.get(0)).getInt("function_code"));
-		assertEquals("[1]", column("select status from order_info"));
+		assertEquals("[2]", column("select status from order_info"));
 	}
 
 	@Test
