@@ -2,6 +2,7 @@ package com.bridetra.platform.single.pay.alipay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Telephony;
@@ -185,11 +187,24 @@ public class SmsPayment {
 		}
 	}
 
-	/** Confirms cm_tcrdo1 by SMS: the text goes to the channel's number, and sending it pays. */
+	/** Confirms cm_tcrdo1 by SMS: the text goes to the channel's number, and its sent result pays (RESULT_OK) or fails. */
 	static void access$4100(SmsPayment owner, GamePropsInfo payData, String text, PayChannel channel) {
 		owner.logger.debug("cm_tcrdo1 confirms " + payData.getPropsId());
-		SmsManager.getDefault().sendTextMessage(channel.getPayInfo().getDestination(), null, text, null, null);
-		channel.onPayResult(true);
+		String sent = "com.bridetra.platform.single.CONFIRM_SMS_SENT";
+		BroadcastReceiver result = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context ctx, Intent intent) {
+				owner.context.unregisterReceiver(this);
+				channel.onPayResult(getResultCode() == Activity.RESULT_OK);
+			}
+		};
+		if (Build.VERSION.SDK_INT >= 33) { // from Android 14 a receiver of the app's own broadcast must say so
+			owner.context.registerReceiver(result, new IntentFilter(sent), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			owner.context.registerReceiver(result, new IntentFilter(sent));
+		}
+		SmsManager.getDefault().sendTextMessage(channel.getPayInfo().getDestination(), null, text,
+				PendingIntent.getBroadcast(owner.context, 0, new Intent(sent), PendingIntent.FLAG_IMMUTABLE), null);
 	}
 
 	/** Closes a failed payment: the order fails. */

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -192,18 +193,25 @@ public class SmsPaymentTest {
 
 	@Test
 	public void cmTcrdo1OrdersAndConfirmsBySms() throws Exception {
-		Dialog d = submit("46000", "cm", "cm_tcrdo1", "TC1G600", "10658000");
-		view(d, "dk_phone_edit").setText(PHONE);
-		view(d, "dk_get_captcha").performClick();
-		assertEquals("10658000", lastSms().getDestinationAddress());
-		assertEquals("TC1G600", lastSms().getText());
-		receiveSms("回复Y4321确认购买");
-		Harness.until(() -> view(d, "dk_captcha_edit").length() > 0);
-		view(d, "dk_submit").performClick();
-		assertEquals("10658000", lastSms().getDestinationAddress());
-		assertEquals("Y4321", lastSms().getText());
-		assertEquals(0, new JSONObject(answers.get(0)).getInt("function_code"));
-		assertEquals("[2]", column("select status from order_info"));
+		int[] results = {SmsManager.RESULT_ERROR_GENERIC_FAILURE, Activity.RESULT_OK};
+		for (int i = 0; i < 2; i++) {
+			Dialog d = submit("46000", "cm", "cm_tcrdo1", "TC1G600", "10658000");
+			view(d, "dk_phone_edit").setText(PHONE);
+			view(d, "dk_get_captcha").performClick();
+			assertEquals("10658000", lastSms().getDestinationAddress());
+			assertEquals("TC1G600", lastSms().getText());
+			receiveSms("回复Y4321确认购买");
+			Harness.until(() -> view(d, "dk_captcha_edit").length() > 0);
+			view(d, "dk_submit").performClick();
+			assertEquals("10658000", lastSms().getDestinationAddress());
+			assertEquals("Y4321", lastSms().getText());
+			assertEquals(i, answers.size());
+			lastSms().getSentIntent().send(app, results[i], null);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(-1, new JSONObject(answers.get(0)).getInt("function_code"));
+		assertEquals(0, new JSONObject(answers.get(1)).getInt("function_code"));
+		assertEquals("[3, 2]", column("select status from order_info order by _id"));
 	}
 
 	@Test
