@@ -3,9 +3,10 @@
  * tests and runs only; it never goes into the SDK. It serves HTTP on 127.0.0.1 at the port it is
  * given, and the SDK's requests reach it through the JVM proxy setting (http.proxyHost=127.0.0.1,
  * http.proxyPort=its port). Each answer is worked out from the request and the catalogue file
- * (stubs/catalogue.json): init (tag 1, for a known appid), statistics (101), white list (299), version upload (300)
- * and start-download (302). The catalogue's games are served under /files/ as small apk files made
- * from their entries, with Range support as Aria needs it.
+ * (stubs/catalogue.json): init (tag 1, for a known appid, with the pay channels of the operator its mnc
+ * names), statistics (101), white list (299), version upload (300) and start-download (302). The
+ * catalogue's games are served under /files/ as small apk files made from their entries, with
+ * Range support as Aria needs it.
  *
  *   java stubs.SdkServer <port> [catalogue]
  */
@@ -126,7 +127,7 @@ public class SdkServer {
 			if (!catalogue.getString("appid").equals(request.optString("appid"))) {
 				return new JSONObject().put("code", 1).put("msg", "unknown appid");
 			}
-			return init(answer);
+			return init(answer, request.optString("mnc"));
 		case 101:
 			return answer;
 		case 299:
@@ -149,16 +150,25 @@ public class SdkServer {
 	}
 
 	/**
-	 * The init answer: the catalogue's "init" part, with its "{billing}" replaced by billingUrl, the
+	 * The init answer: the catalogue's "init" part, with its "{billing}" replaced by billingUrl and
+	 * only the pay channels of the operator the request's mnc names ("cm", "cu", "ct"), the
 	 * white list and package names of the catalogue's games, the games as recommendations, and
 	 * each banner's game filled in.
 	 */
-	private JSONObject init(JSONObject answer) throws Exception {
+	private JSONObject init(JSONObject answer, String mnc) throws Exception {
 		JSONObject init = new JSONObject(catalogue.getJSONObject("init").toString().replace("{billing}", billingUrl));
 		for (Iterator<String> keys = init.keys(); keys.hasNext();) {
 			String key = keys.next();
 			answer.put(key, init.get(key));
 		}
+		JSONArray all = init.getJSONArray("payChannels");
+		JSONArray channels = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (mnc.equals(all.getJSONObject(i).getString("operator"))) {
+				channels.put(all.getJSONObject(i));
+			}
+		}
+		answer.put("payChannels", channels);
 		JSONArray games = catalogue.getJSONArray("games");
 		JSONArray whiteList = new JSONArray();
 		JSONArray names = new JSONArray();

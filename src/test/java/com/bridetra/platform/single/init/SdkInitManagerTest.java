@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -18,6 +19,7 @@ import com.bridetra.platform.single.DKPlatformSettings.SdkMode;
 import com.bridetra.platform.single.Harness;
 import com.bridetra.platform.single.Networks;
 import com.bridetra.platform.single.amount.ChannelAmountStore;
+import com.bridetra.platform.single.amount.DatabaseHelper;
 import com.bridetra.platform.single.amount.OrderDatabase;
 import com.bridetra.platform.single.download.DownloadPathManager;
 import com.bridetra.platform.single.item.GamePropsInfo;
@@ -91,11 +93,16 @@ public class SdkInitManagerTest {
 		assertTrue(!logo.isShowing() && SdkInitManager.getInstance().isSdkReady());
 		// the answer: white list, pay channels, logo cache; message 100 made the download folder
 		assertEquals("com.example.starrunner", SdkEnvironment.getInstance().whiteListJson.get(0));
-		assertEquals(Arrays.asList("cu", "cm", "other"), ChannelAmountStore.getInstance(app).queryChannels("P001"));
+		assertEquals(Arrays.asList("cm", "other"), ChannelAmountStore.getInstance(app).queryChannels("P001"));
 		assertEquals("2.5", ((LogoConfig) KeyUtil.readCache(KeyUtil.CACHE_FILE, KeyUtil.LOGO_CONFIG_KEY)).getLogoTime());
 		assertEquals("9001", server.received(1).get(server.received(1).size() - 1).get("appid"));
 		assertEquals(1, DKSingleSDKSettings.SCREEN_ORIENT);
 		assertTrue(new File(DownloadPathManager.getInstance(app).getDownloadDir()).isDirectory());
+		// a second start on the SIM leaves one row per pay channel of its operator
+		ReflectionHelpers.setStaticField(SdkInitManager.class, "instance", null);
+		SdkEnvironment.getInstance().whiteListJson = null;
+		start(Robolectric.buildActivity(Activity.class).setup().visible().get(), SdkMode.PORTRAIT);
+		assertEquals(1, DatabaseUtils.queryNumEntries(new DatabaseHelper(app).getReadableDatabase(), "channel_amount"));
 	}
 
 	@Test
