@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,7 +159,8 @@ public class SmsPaymentTest {
 		JSONObject paid = pay(submit("46000", "cm", "rdo_online", command("/rdo/confirm"), billing.url("/order")), false);
 		assertEquals(0, paid.getInt("function_code"));
 		assertEquals("600", paid.get("bd_token"));
-		assertEquals("[3, 1]", column("select status from order_info order by _id"));
+		assertEquals("[3, 2]", column("select status from order_info order by _id"));
+		assertEquals(0, OrderDatabase.getInstance(app).listUnfinishedOrders().size());
 		assertEquals("[600]", column("select pay_money from pay_money_udid_day where operator = 'cm' and channel = 'rdo_online'"));
 		assertEquals("[1]", column("select pay_number from pay_number_day where billing_item = 'P001'"));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -174,7 +176,7 @@ public class SmsPaymentTest {
 		billing.setPaid(true);
 		assertEquals(0, pay(submit("46001", "cu", "cu_ybk", command("/ybk/confirm"), billing.url("/ybk/token")), true)
 				.getInt("function_code"));
-		assertEquals("[3, 1]", column("select status from order_info order by _id"));
+		assertEquals("[3, 2]", column("select status from order_info order by _id"));
 		assertEquals("[600]", column("select pay_money from pay_money_sim_day where pay_channel = 'cu_ybk'"));
 	}
 
@@ -185,24 +187,31 @@ public class SmsPaymentTest {
 				.getInt("function_code"));
 		assertEquals(0, pay(submit("46000", "cm", "cm_xfrdo", command("/xfrdo/confirm"), billing.url("/order")), false)
 				.getInt("function_code"));
-		assertEquals("[1, 1]", column("select status from order_info order by _id"));
+		assertEquals("[2, 2]", column("select status from order_info order by _id"));
 		assertEquals("[1, 1]", column("select pay_number from pay_number_day"));
 	}
 
 	@Test
 	public void cmTcrdo1OrdersAndConfirmsBySms() throws Exception {
-		Dialog d = submit("46000", "cm", "cm_tcrdo1", "TC1G600", "10658000");
-		view(d, "dk_phone_edit").setText(PHONE);
-		view(d, "dk_get_captcha").performClick();
-		assertEquals("10658000", lastSms().getDestinationAddress());
-		assertEquals("TC1G600", lastSms().getText());
-		receiveSms("回复Y4321确认购买");
-		Harness.until(() -> view(d, "dk_captcha_edit").length() > 0);
-		view(d, "dk_submit").performClick();
-		assertEquals("10658000", lastSms().getDestinationAddress());
-		assertEquals("Y4321", lastSms().getText());
-		assertEquals(0, new JSONObject(answers.get(0)).getInt("function_code"));
-		assertEquals("[1]", column("select status from order_info"));
+		int[] results = {SmsManager.RESULT_ERROR_GENERIC_FAILURE, Activity.RESULT_OK};
+		for (int i = 0; i < 2; i++) {
+			Dialog d = submit("46000", "cm", "cm_tcrdo1", "TC1G600", "10658000");
+			view(d, "dk_phone_edit").setText(PHONE);
+			view(d, "dk_get_captcha").performClick();
+			assertEquals("10658000", lastSms().getDestinationAddress());
+			assertEquals("TC1G600", lastSms().getText());
+			receiveSms("回复Y4321确认购买");
+			Harness.until(() -> view(d, "dk_captcha_edit").length() > 0);
+			view(d, "dk_submit").performClick();
+			assertEquals("10658000", lastSms().getDestinationAddress());
+			assertEquals("Y4321", lastSms().getText());
+			assertEquals(i, answers.size());
+			lastSms().getSentIntent().send(app, results[i], null);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(-1, new JSONObject(answers.get(0)).getInt("function_code"));
+		assertEquals(0, new JSONObject(answers.get(1)).getInt("function_code"));
+		assertEquals("[3, 2]", column("select status from order_info order by _id"));
 	}
 
 	@Test
