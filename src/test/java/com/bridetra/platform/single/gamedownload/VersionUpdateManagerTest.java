@@ -18,7 +18,6 @@ import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.KeyUtil;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
