@@ -54,45 +54,24 @@ public class ChannelAmountStore {
 
     /**
      * When PHONE_MNC is "cm", "cu" or "ct", only that operator's rows and the "cmt" rows are
-     * removed, so other operators' rows survive. For any other value, every row is deleted.
-     * Exceptions are printed and swallowed, so callers go on to insert even if nothing was
-     * cleared.
+     * removed, so other operators' rows survive. For any other value, every row is deleted. It
+     * runs on the caller's database inside the caller's transaction, so the rows come back if the
+     * new batch fails.
      */
-    private void clearAmounts() {
-       
-        initHelper();
-        SQLiteDatabase db = null;
-        try {
-            
-            db = dbHelper.getWritableDatabase();
-            if (db != null) {
-                if ("cm".equals(DKSingleSDKSettings.PHONE_MNC)
-                        || "cu".equals(DKSingleSDKSettings.PHONE_MNC)
-                        || "ct".equals(DKSingleSDKSettings.PHONE_MNC)) {
-                    db.delete(tableName, "operator=?",
-                            new String[] {
-                                DKSingleSDKSettings.PHONE_MNC
-                            });
-                    db.delete(tableName, "operator=?",
-                            new String[] {
-                                "cmt"
-                            });
-                } else {
-                    db.delete(tableName, "", null);
-                }
-            }
-        } catch (Exception epy) {
-            epy.printStackTrace();
-
-        } finally {
-            if (db != null) {
-                db.close();
-                closeHelper();
-            } else {
-                closeHelper();
-            }
-
-           
+    private void clearAmounts(SQLiteDatabase db) {
+        if ("cm".equals(DKSingleSDKSettings.PHONE_MNC)
+                || "cu".equals(DKSingleSDKSettings.PHONE_MNC)
+                || "ct".equals(DKSingleSDKSettings.PHONE_MNC)) {
+            db.delete(tableName, "operator=?",
+                    new String[] {
+                        DKSingleSDKSettings.PHONE_MNC
+                    });
+            db.delete(tableName, "operator=?",
+                    new String[] {
+                        "cmt"
+                    });
+        } else {
+            db.delete(tableName, "", null);
         }
     }
 
@@ -232,11 +211,10 @@ public class ChannelAmountStore {
     }
 
     /**
-     * Clears the table first, outside this transaction. A failure later leaves the cleared rows
-     * gone. A null list only clears.
+     * Clears the table in the same transaction as the inserts, so a failure later keeps the old
+     * rows. A null list changes nothing.
      */
     public synchronized void saveAmounts(ArrayList<ChannelAmount> amounts) {
-        clearAmounts();
         initHelper();
         SQLiteDatabase db = null;
         try {
@@ -245,6 +223,7 @@ public class ChannelAmountStore {
                 PrefStore pref = PrefStore.getInstance(context);
                 String pf = HashUtil.getKeyPrefix(this.context);
                 db.beginTransaction();
+                clearAmounts(db);
                 for (ChannelAmount amount : amounts) {
                     StringBuffer pkey = new StringBuffer();
                     pkey.append(pf).append("_").append(amount.channel);
@@ -261,7 +240,8 @@ public class ChannelAmountStore {
                     insertAmount(db, amount);
                 }
                 // setTransactionSuccessful is reached only if every insert succeeded. Otherwise
-                // endTransaction rolls back all inserts, and the refresh time is not updated.
+                // endTransaction rolls back the clear and all inserts, and the refresh time is not
+                // updated.
                 db.setTransactionSuccessful();
                 pref.putString("refresh_paychannel_amount",
                         KeyUtil.getCurrentTime());
@@ -288,7 +268,6 @@ public class ChannelAmountStore {
      */
     public synchronized void saveAmountsWithVersion(
             ArrayList<ChannelAmount> amounts, int version) {
-        clearAmounts();
         initHelper();
         SQLiteDatabase db = null;
         try {
@@ -297,12 +276,13 @@ public class ChannelAmountStore {
                 PrefStore pref = PrefStore.getInstance(context);
                 String pf = HashUtil.getKeyPrefix(this.context);
                 db.beginTransaction();
+                clearAmounts(db);
                 for (ChannelAmount amount : amounts) {
                     String pkey = KeyUtil.buildKey(pf,
                             amount.channel);
                     // Integer.valueOf throws on non-numeric text such as "high". That aborts the
-                    // loop, rolls back every insert and leaves the version unchanged. Priorities
-                    // already written to PrefStore stay written.
+                    // loop, rolls back the clear and every insert and leaves the version unchanged.
+                    // Priorities already written to PrefStore stay written.
                     if (amount.priority != null &&
                             !"".equals(amount.priority)) {
                         pref.putInteger(pkey,

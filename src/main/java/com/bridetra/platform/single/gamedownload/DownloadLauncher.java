@@ -42,6 +42,15 @@ public class DownloadLauncher {
 		return instance;
 	}
 	
+	/** The game's apk size in bytes, or 0 when its data gives no number. */
+	public static long apkSize(DownloadGameData game) {
+		try {
+			return Long.parseLong(game.getApkSize());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+	
 	private void reportStatistic(Context context, String channelId ) {
 		
 		log.debug("statisticDownLoad  gameid = "+channelId+" mType = " + downloadType);
@@ -106,7 +115,7 @@ public class DownloadLauncher {
 		gameData.getGameName();
 		String url  = gameData.getDownloadUrl();
 		String gamename  = gameData.getPackageName();
-		long size = Long.parseLong(gameData.getApkSize());
+		long size = apkSize(gameData);
 		gameData.getVersion();
 		GPDownloadItemInput dbInfo = com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByGameId(packagename);
 		if (dbInfo != null) {
@@ -223,7 +232,7 @@ public class DownloadLauncher {
 		String PackageName = gameData.getGameName();		
 		String downloadUrl = gameData.getDownloadUrl();		
 		String packagename = gameData.getPackageName();		
-		long size = Long.parseLong(gameData.getApkSize());
+		long size = apkSize(gameData);
 		gameData.getVersion();
 		if(gamename != null&&packageName != null&&downloadUrl != null){
 			if(NetworkUtil.isNetworkAvailable()){

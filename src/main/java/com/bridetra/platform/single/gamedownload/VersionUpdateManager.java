@@ -226,6 +226,7 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 				  if(pkgname.equals(tem.packageName)){
 					    localPackages.packages.remove(tem);
 					    localPackages.packages.add(item);
+					    setState(STATE_UPDATED);
 						return;
 				  }
 			  }
@@ -249,7 +250,7 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 	}
 
 	public boolean isInWhiteList(String packageName) {
-		if (mState == STATE_COMPLETE) {
+		if (mState == STATE_COMPLETE || mState == STATE_UPDATED) {
 			for (PackageListResponse.PackageItem item : serverPackages.packages) {
 				if (packageName.equals(item.packageName)) {
 					return true;

@@ -83,11 +83,11 @@ public class ConnectManager
 	   return false;  
 	} 
     
-    // Reports true whenever there is an active network and a telephony service
+    // Reports true when the active network is Wi-Fi and there is a telephony service
     public static boolean isConnectedViaWifi(Context context)
     {
     	  NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-    	  if (network == null)
+    	  if (network == null || network.getType() != ConnectivityManager.TYPE_WIFI)
     	  {
     		  return false;
     	  }

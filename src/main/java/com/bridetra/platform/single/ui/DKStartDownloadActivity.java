@@ -32,6 +32,6 @@ public class DKStartDownloadActivity extends Activity {
 				finish();
 			}
 		};
-		setContentView(DownloadDialog.layout(this, game.getGameName() + "  " + Long.parseLong(game.getApkSize()) / 1024 + " KB", download));
+		setContentView(DownloadDialog.layout(this, game.getGameName() + "  " + DownloadLauncher.apkSize(game) / 1024 + " KB", download));
 	}
 }

@@ -104,7 +104,7 @@ public class ChannelAmountStoreTest {
 	}
 
 	@Test
-	public void nonNumericPriorityRollsTheBatchBackAndKeepsTheVersion() {
+	public void nonNumericPriorityRollsTheBatchBackAndKeepsTheRowsAndVersion() {
 		store.saveAmountsWithVersion(new ArrayList<ChannelAmount>(Arrays.asList(
 				amount("cm", "sms", "1", "3", rule("P001", "A", "1")))), 2);
 		PrefStore pref = PrefStore.getInstance(app);
@@ -115,8 +115,8 @@ public class ChannelAmountStoreTest {
 				amount("cm", "good", "1", "5", rule("P001", "B", "2")),
 				amount("cm", "bad", "1", "high", rule("P001", "C", "3")))), 6);
 		assertEquals(Integer.valueOf(2), pref.getInteger("paychannel_configuration_version"));
-		// the old rows were cleared before the batch, the batch itself is rolled back
-		assertTrue(store.queryValidAmounts("P001").isEmpty());
+		// the clear rolls back with the batch, so the old rows stay
+		assertEquals(Arrays.asList("sms"), channels(store.queryValidAmounts("P001")));
 		assertEquals(Integer.valueOf(5), pref.getInteger(KEY + "good"));
 	}
 

@@ -54,6 +54,11 @@ public class DownloadLauncherTest {
 	@Test
 	public void startDownloadOnWifiBringsTheGameIntoTheDownloadFolder() throws Exception {
 		String url = SdkServer.FILES + "com.example.starrunner.apk";
+		// a game without a size is refused with a toast
+		DownloadLauncher.getInstance().setGameData(null, new DownloadGameData("1001", "Star Runner",
+				"com.example.starrunner", "starrunner.apk", "", url, "", "12"), false);
+		DownloadLauncher.getInstance().startDownload(app);
+		assertEquals("下载参数不正确", ShadowToast.getTextOfLatestToast());
 		DownloadGameData game = new DownloadGameData("1001", "Star Runner", "com.example.starrunner",
 				"starrunner.apk", "", url, "252", "12");
 		DownloadLauncher.getInstance().setGameData(null, game, false);

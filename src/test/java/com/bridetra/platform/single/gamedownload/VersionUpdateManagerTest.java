@@ -77,6 +77,10 @@ public class VersionUpdateManagerTest {
 		assertFalse(vum.isInWhiteList("com.example.tilequest"));
 		assertEquals(1, vum.getPackageCount());
 		assertEquals(1, done);
+		// with no callback set, a removed package leaves the rest of the white list
+		vum.clearCallback();
+		vum.removePackage("com.example.tilequest");
+		assertTrue(vum.isInWhiteList("com.example.starrunner"));
 	}
 
 	@Test
@@ -97,14 +101,14 @@ public class VersionUpdateManagerTest {
 		vum.start(app);
 		Harness.until(() -> VersionUpdateManager.mState == VersionUpdateManager.STATE_COMPLETE);
 		install("com.example.starrunner", 12);
-		// an updated package leaves the updates and is replaced quietly; a new one is added and reported
+		// an updated package leaves the updates and is replaced, a new one is added; both are reported
 		vum.addNewlyInstalledPackage(app, "com.example.starrunner");
 		assertEquals(0, vum.getPackageCount());
 		assertEquals("12", vum.localPackages.packages.get(1).versionCode);
-		assertEquals(1, done);
+		assertEquals(2, done);
 		vum.addNewlyInstalledPackage(app, app.getPackageName());
 		assertEquals(3, vum.localPackages.packages.size());
-		assertEquals(2, done);
+		assertEquals(3, done);
 		vum.removePackage("com.example.starrunner");
 		assertEquals(2, vum.localPackages.packages.size());
 	}

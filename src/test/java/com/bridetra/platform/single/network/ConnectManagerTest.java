@@ -61,10 +61,12 @@ public class ConnectManagerTest {
 		assertTrue(cmwap.isUseWapProxy());
 		assertEquals(ConnectManager.CMWAP_PROXY, cmwap.getProxyHost());
 		assertEquals("80", cmwap.getProxyPort());
+		assertFalse(ConnectManager.isConnectedViaWifi(app));
 
 		Networks.activate(app, ConnectivityManager.TYPE_WIFI, 0, null);
 		ConnectManager wifi = new ConnectManager(app);
 		assertEquals("3", wifi.getNetworkTypeCode(app));
+		assertTrue(ConnectManager.isConnectedViaWifi(app));
 		assertFalse(wifi.isUseWapProxy());
 		assertNull(wifi.getProxyHost());
 	}
