@@ -118,25 +118,28 @@ public class ChannelAmountStore {
         long ret = 0;
         if (null != db) {
             final SQLiteStatement st = db.compileStatement(insertSql);
-            com.bridetra.platform.single.util.DbUtils
-                    .bind(st, 1, amount.channel);
-            com.bridetra.platform.single.util.DbUtils.bind(st,
-                    2, amount.amount);
-            com.bridetra.platform.single.util.DbUtils.bind(st,
-                    3, amount.operator);
-            com.bridetra.platform.single.util.DbUtils.bind(st,
-                    4, amount.isValid);
-            com.bridetra.platform.single.util.DbUtils.bind(st,
-                    5, amount.validStart);
-            com.bridetra.platform.single.util.DbUtils.bind(st,
-                    6, amount.validEnd);
-            // create_time is the current epoch time in milliseconds, stored as its decimal text,
-            // for example "1700000000000".
-            final long c = System.currentTimeMillis();
-            com.bridetra.platform.single.util.DbUtils.bind(st, 7, c
-                    + "");
-            ret = st.executeInsert();
-            st.close();
+            try {
+                com.bridetra.platform.single.util.DbUtils
+                        .bind(st, 1, amount.channel);
+                com.bridetra.platform.single.util.DbUtils.bind(st,
+                        2, amount.amount);
+                com.bridetra.platform.single.util.DbUtils.bind(st,
+                        3, amount.operator);
+                com.bridetra.platform.single.util.DbUtils.bind(st,
+                        4, amount.isValid);
+                com.bridetra.platform.single.util.DbUtils.bind(st,
+                        5, amount.validStart);
+                com.bridetra.platform.single.util.DbUtils.bind(st,
+                        6, amount.validEnd);
+                // create_time is the current epoch time in milliseconds, stored as its decimal
+                // text, for example "1700000000000".
+                final long c = System.currentTimeMillis();
+                com.bridetra.platform.single.util.DbUtils.bind(st, 7, c
+                        + "");
+                ret = st.executeInsert();
+            } finally {
+                st.close();
+            }
         }
         return ret;
     }

@@ -112,8 +112,8 @@ public class OrderDatabase {
 	}
 	
 	/**
-	 * Returns -1 when insert reports failure and 0 otherwise, including when the database cannot
-	 * be opened or an exception is thrown.
+	 * Returns -1 when insert reports failure or throws, and 0 otherwise, including when the
+	 * database cannot be opened.
 	 */
 	public synchronized int insertOrder(OrderInfo info) {
 		openDatabase();
@@ -136,6 +136,7 @@ public class OrderDatabase {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			success = -1;
 			closeDatabase();
 		} finally {
 			if (db != null) {
@@ -152,8 +153,8 @@ public class OrderDatabase {
 	}
 	
 	/**
-	 * Binds seven placeholders, but insertOrderRecord binds only indexes 1 to 6, so create_time is
-	 * left unbound.
+	 * Binds seven placeholders; create_time is the epoch time in milliseconds as text, as in
+	 * channel_amount.
 	 */
 	private static final String insertOrderSql = "INSERT INTO order_info ('orderid','desc','channel','itemid','price','order_time','create_time') VALUES(?,?,?,?,?,?,?)";
 
@@ -162,6 +163,7 @@ public class OrderDatabase {
 		int success = 0;
 
 		SQLiteDatabase db = null;
+		SQLiteStatement stmt = null;
 
 		try {
 			db = dbHelper.getWritableDatabase();
@@ -169,7 +171,7 @@ public class OrderDatabase {
 				return success;
 			}
 			db.beginTransaction();
-			SQLiteStatement stmt = db.compileStatement(insertOrderSql);
+			stmt = db.compileStatement(insertOrderSql);
 			DbUtils.bind(stmt, 1, amount.orderId);
 			DbUtils.bind(stmt, 2, amount.desc);
 			DbUtils.bind(stmt, 3, amount.channel);
@@ -178,20 +180,23 @@ public class OrderDatabase {
 			// order_time is stored as Date.toString() text in the default locale and time zone,
 			// not as a sortable timestamp.
 			DbUtils.bind(stmt, 6, Calendar.getInstance().getTime().toString());
+			DbUtils.bind(stmt, 7, System.currentTimeMillis() + "");
 			long rowId = stmt.executeInsert();				
 			if (rowId == -1) {
 				success = -1;
 			} else {
 				success = 0;
 			}				
-			// The statement is closed before setTransactionSuccessful. If an exception is thrown
-			// earlier, the statement is skipped here and the transaction is rolled back.
-			stmt.close();
+			// If an exception is thrown earlier, the transaction is rolled back and -1 returned.
 			db.setTransactionSuccessful();
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			success = -1;
 		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 			if (db != null) {
 				db.endTransaction();
 				db.close();

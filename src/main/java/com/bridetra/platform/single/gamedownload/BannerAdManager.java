@@ -92,8 +92,7 @@ public class BannerAdManager {
 	private static final int TIMER_MSG_SHOW = 1;
 	
 	public void scheduleTimer(){
-		timer = null;
-		timerTask = null;
+		cancelTimer();
 		timer = new Timer();
 		timerTask = new BannerTask();
 		timer.schedule(timerTask,delayMillis);

@@ -27,7 +27,12 @@ class LogoTimerHandler extends Handler {
                 // Set before dismissing, so the dismiss call does not post another finish message.
                 owner.logoFinished = true;
                 owner.sdkImpl.onLogoFinished();
-                owner.dismissLogoDialog();
+                try {
+                    owner.dismissLogoDialog();
+                } catch (Exception e) {
+                    // the activity went first: the game still gets its answer
+                    e.printStackTrace();
+                }
                 SdkInitManager.log.debug("finishLoadLogo  LOGO_TIMER run time = " + System.currentTimeMillis());
                 String result = RequestBuilder.getInstance().buildOauthRequest(5001, "", "", "");
                 ((IDKSDKCallBack) paramMessage.obj).onResponse(result);

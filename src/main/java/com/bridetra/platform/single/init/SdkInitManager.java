@@ -136,14 +136,14 @@ public class SdkInitManager {
 
     /**
      * Keeps the logo up for the rest of logoTime after init, e.g. 3000 ms configured and 400 ms
-     * elapsed gives a 2600 ms delay; no time or overrun gives 100 ms.
+     * elapsed gives a 2600 ms delay; an overrun gives 100 ms.
      */
     private void scheduleLogoFinish(long startTime, IDKSDKCallBack callback) {
         log.debug("logo_time:"+logoTime);
         long updateTotalTime = logoTime;
         // elapsed time since init started; the logo stays up for the rest of the configured time
         long logoTime = System.currentTimeMillis()-startTime;
-        if(logoTime>0&&logoTime<updateTotalTime)
+        if(logoTime>=0&&logoTime<updateTotalTime)
             updateTotalTime = updateTotalTime - logoTime;
         else
             updateTotalTime =100;
