@@ -32,29 +32,28 @@ class CaptchaSubmitListener
 
   private void submitRdoOnline()
   {
-    Map params = new HashMap();
-    params.clear();
+    Map<String, String> params = new HashMap<String, String>();
     params.put("orderNo", this.owner.orderNo);
     params.put("captcha", this.owner.captcha);
     params.put("orderSecret", this.owner.orderSecret);
 
-    Iterator iter = params.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
 
     StringBuilder sb = new StringBuilder();
 
     while (iter.hasNext()) {
-      Map.Entry entry = (Map.Entry)iter.next();
+      Map.Entry<String, String> entry = iter.next();
 
       sb.append("&");
-      sb.append((String)entry.getKey());
+      sb.append(entry.getKey());
       sb.append("=");
-      sb.append((String)entry.getValue());
+      sb.append(entry.getValue());
     }
 
     String url = this.owner.rdoOnlineUrl + "?" + sb.toString().substring(1);
 
     this.owner.logger.debug("新RDO-确认计费request-" + this.owner.rdoOnlineUrl);
-    new RdoConfirmTask(this, url).execute(new Void[0]);
+    new RdoConfirmTask(this, url).execute();
   }
 
   private void submitYbk()
@@ -81,7 +80,7 @@ class CaptchaSubmitListener
     String url = this.owner.ybkUrl + "?data=" + URLEncoder.encode(dataObject.toString());
 
     this.owner.logger.debug("银贝壳-确认计费request-" + this.owner.ybkUrl);
-    new YbkConfirmTask(this, url).execute(new Void[0]);
+    new YbkConfirmTask(this, url).execute();
   }
 
   private void submitXingyi() {
@@ -89,29 +88,28 @@ class CaptchaSubmitListener
     String datetime = format.format(new Date());
     String verifySign = this.owner.orderNo + this.owner.captcha + datetime;
     String sign = DigestUtil.digest(verifySign.getBytes(), true);
-    Map params = new HashMap();
-    params.clear();
+    Map<String, String> params = new HashMap<String, String>();
     params.put("orderId", this.owner.orderNo);
     params.put("vcode", this.owner.captcha);
     params.put("time", datetime);
     params.put("sign", sign);
-    Iterator iter = params.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
 
     StringBuilder sb = new StringBuilder();
 
     while (iter.hasNext()) {
-      Map.Entry entry = (Map.Entry)iter.next();
+      Map.Entry<String, String> entry = iter.next();
 
       sb.append("&");
-      sb.append((String)entry.getKey());
+      sb.append(entry.getKey());
       sb.append("=");
-      sb.append((String)entry.getValue());
+      sb.append(entry.getValue());
     }
 
     String url = this.owner.xingyiUrl + "?" + sb.toString().substring(1);
 
     this.owner.logger.debug("星易RDO-确认计费request-" + url);
-    new XingyiConfirmTask(this, url).execute(new Void[0]);
+    new XingyiConfirmTask(this, url).execute();
   }
 
   public void onClick(View v) {
@@ -132,12 +130,14 @@ class CaptchaSubmitListener
       if ("rdo_online".endsWith(this.owner.payChannel.channelType)) {
         submitRdoOnline();
         return;
-      }if ("cm_tcrdo2".endsWith(this.owner.payChannel.channelType)) {
+      }
+      if ("cm_tcrdo2".endsWith(this.owner.payChannel.channelType)) {
         submitXingyi();
         return;
-      }if ("cm_tcrdo1".endsWith(this.owner.payChannel.channelType)) {
+      }
+      if ("cm_tcrdo1".endsWith(this.owner.payChannel.channelType)) {
         String captcha = "Y" + this.owner.captcha;
-        SmsPayment.access$4100(this.owner, this.owner.payAdapter.getPayData(), captcha, this.owner.payChannel);
+        SmsPayment.confirmBySms(this.owner, this.owner.payAdapter.getPayData(), captcha, this.owner.payChannel);
       }
       else if ("cm_xfrdo".endsWith(this.owner.payChannel.channelType)) {
         this.owner.submitCaptcha(this.owner.captcha);

@@ -115,18 +115,18 @@ class ChannelTokenTask extends AsyncTask<Void, Void, Integer>
       result = -3;
     }
 
-    return Integer.valueOf(result);
+    return result;
   }
 
   protected void onPostExecute(Integer result) {
     this.owner.logger.debug("getNewRdoPayment  result");
-    if (result.intValue() == 0) {
+    if (result == 0) {
       this.owner.onPaySuccess();
-    } else if (result.intValue() == -1) {
+    } else if (result == -1) {
       UiUtil.notifyPayResult(this.owner.context, -1, -1, 41000, "");
-    } else if (result.intValue() == -2) {
+    } else if (result == -2) {
       UiUtil.notifyPayResult(this.owner.context, -1, -1, -1, "支付失败");
-    } else if (result.intValue() == -3)
+    } else if (result == -3)
       UiUtil.notifyPayResult(this.owner.context, -1, -1, -1, "获取计费指令失败");
   }
 }

@@ -44,7 +44,7 @@ class PhoneSubmitListener
       toastContent = "请连接网络";
     } else if (this.owner.phoneEdit.getText().toString().length() == 11) {
       this.owner.countdownTimer.start();
-      SmsPayment.access$4400(this.owner, this.owner.payChannel.getPayInfo());
+      SmsPayment.requestCaptcha(this.owner, this.owner.payChannel.getPayInfo());
       return;
     } else {
       toastContent = "请输入正确的手机号码";

@@ -56,7 +56,7 @@ class RdoConfirmTask extends AsyncTask<Void, Void, Integer>
         this.listener.owner.logger.debug("新RDO-确认计费response-" + resultString + "   resultMsg" + resultMsg);
         if (resultCode == 1) {
           result = 0;
-        } else if (resultCode != 1)
+        } else
           result = -2;
       }
       catch (Exception e) {
@@ -67,24 +67,24 @@ class RdoConfirmTask extends AsyncTask<Void, Void, Integer>
       result = -3;
     }
 
-    return Integer.valueOf(result);
+    return result;
   }
 
   protected void onPostExecute(Integer result)
   {
     SdkManager.getInstance().getUiManager().getLoadingDialog().dismiss();
     this.listener.owner.logger.debug("getNewRdoPayment  result");
-    if (result.intValue() == 0) {
+    if (result == 0) {
       this.listener.owner.payChannel.onPayResult(true);
       return;
-    } else if (result.intValue() == -1) {
+    } else if (result == -1) {
       UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, 41000, "");
-    } else if (result.intValue() == -2) {
+    } else if (result == -2) {
       UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, -1, "支付失败");
-    } else if (result.intValue() == -3)
+    } else if (result == -3)
       UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, -1, "获取计费指令失败");
     else
       return;
-    SmsPayment.access$4700(this.listener.owner);
+    SmsPayment.failPayment(this.listener.owner);
   }
 }

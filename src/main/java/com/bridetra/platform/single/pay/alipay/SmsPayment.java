@@ -71,8 +71,7 @@ public class SmsPayment {
 	PayChannel payChannel;
 	PayAdapter payAdapter;
 	BroadcastReceiver smsReceiver;
-	/** Where the SMS observer listens. */
-	ContentResolver cursor;
+	ContentResolver resolver;
 	ContentObserver smsObserver;
 	LoadingDialog loadingDialog;
 	EditText phoneEdit;
@@ -169,7 +168,7 @@ public class SmsPayment {
 	}
 
 	/** Asks the channel for the captcha; the get-captcha button calls it with the prop's rule. */
-	static void access$4400(SmsPayment owner, ChannelAmount.Rule payInfo) {
+	static void requestCaptcha(SmsPayment owner, ChannelAmount.Rule payInfo) {
 		String phone = owner.phoneEdit.getText().toString();
 		String type = owner.payChannel.channelType;
 		if ("cm_tcrdo1".equals(type)) {
@@ -179,16 +178,16 @@ public class SmsPayment {
 		} else if ("cu_ybk".equals(type)) {
 			owner.timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			new ChannelTokenTask(owner, payInfo.getDestination() + "?cpid=" + owner.cpId + "&timestamp=" + owner.timestamp,
-					phone, owner.orderId, owner.payCode, owner.payUrl).execute(new Void[0]);
+					phone, owner.orderId, owner.payCode, owner.payUrl).execute();
 		} else {
 			String merchant = owner.mdoData == null ? "" : "&cpid=" + owner.mdoData.getCpId() + "&appid=" + owner.mdoData.getAppId();
 			new OrderTask(owner, payInfo.getDestination() + "?mobile=" + phone + "&code=" + owner.payCode
-					+ "&cporderid=" + owner.orderId + merchant).execute(new Void[0]);
+					+ "&cporderid=" + owner.orderId + merchant).execute();
 		}
 	}
 
 	/** Confirms cm_tcrdo1 by SMS: the text goes to the channel's number, and its sent result pays (RESULT_OK) or fails. */
-	static void access$4100(SmsPayment owner, GamePropsInfo payData, String text, PayChannel channel) {
+	static void confirmBySms(SmsPayment owner, GamePropsInfo payData, String text, PayChannel channel) {
 		owner.logger.debug("cm_tcrdo1 confirms " + payData.getPropsId());
 		String sent = "com.bridetra.platform.single.CONFIRM_SMS_SENT";
 		BroadcastReceiver result = new BroadcastReceiver() {
@@ -208,7 +207,7 @@ public class SmsPayment {
 	}
 
 	/** Closes a failed payment: the order fails. */
-	static void access$4700(SmsPayment owner) {
+	static void failPayment(SmsPayment owner) {
 		OrderDatabase.getInstance(owner.context.getApplicationContext()).updateStatus(owner.orderId, "3");
 		owner.close();
 	}
@@ -217,7 +216,7 @@ public class SmsPayment {
 	void submitCaptcha(String captcha) {
 		String sign = DigestUtil.digest((orderNo + captcha + orderSecret).getBytes(), false);
 		new RdoConfirmTask(captchaListener, rdoOnlineUrl + "?orderNo=" + orderNo + "&captcha=" + captcha + "&sign=" + sign)
-				.execute(new Void[0]);
+				.execute();
 	}
 
 	/** The captcha is on its way: its SMS fills the field when it arrives. */
@@ -247,8 +246,8 @@ public class SmsPayment {
 				}
 			}
 		};
-		cursor = context.getContentResolver();
-		cursor.registerContentObserver(SMS_INBOX, true, smsObserver);
+		resolver = context.getContentResolver();
+		resolver.registerContentObserver(SMS_INBOX, true, smsObserver);
 	}
 
 	private void fillCaptcha(String sms) {
@@ -271,7 +270,7 @@ public class SmsPayment {
 			smsReceiver = null;
 		}
 		if (smsObserver != null) {
-			cursor.unregisterContentObserver(smsObserver);
+			resolver.unregisterContentObserver(smsObserver);
 			smsObserver = null;
 		}
 		loadingDialog.dismiss();
@@ -297,7 +296,7 @@ public class SmsPayment {
 		void onPayResult(boolean paid) {
 			if (!paid) {
 				UiUtil.notifyPayResult(context, -1, -1, -1, "支付失败");
-				access$4700(SmsPayment.this);
+				failPayment(SmsPayment.this);
 				return;
 			}
 			OrderDatabase orders = OrderDatabase.getInstance(context.getApplicationContext());
@@ -349,9 +348,9 @@ public class SmsPayment {
 		}
 
 		protected void onPostExecute(Integer result) {
-			if (result.intValue() == 0) {
+			if (result == 0) {
 				owner.onPaySuccess();
-			} else if (result.intValue() == -1) {
+			} else if (result == -1) {
 				UiUtil.notifyPayResult(owner.context, -1, -1, 41000, "");
 			} else {
 				UiUtil.notifyPayResult(owner.context, -1, -1, -1, "获取验证码失败");

@@ -56,7 +56,7 @@ class YbkConfirmTask extends AsyncTask<Void, Void, Integer>
         this.listener.owner.logger.debug("cuybk-确认计费response-" + resultString + "   resultMsg" + resultMsg);
         if ("0".equals(resultCode)) {
           result = 0;
-        } else if (!"0".equals(resultCode))
+        } else
           result = -2;
       }
       catch (Exception e) {
@@ -67,7 +67,7 @@ class YbkConfirmTask extends AsyncTask<Void, Void, Integer>
       result = -3;
     }
 
-    return Integer.valueOf(result);
+    return result;
   }
 
   protected void onPostExecute(Integer result)
@@ -76,24 +76,24 @@ class YbkConfirmTask extends AsyncTask<Void, Void, Integer>
     if (this.listener.owner.smsReceiver != null) {
       this.listener.owner.context.unregisterReceiver(this.listener.owner.smsReceiver);
     }
-    if (this.listener.owner.cursor != null) {
-      this.listener.owner.cursor.unregisterContentObserver(this.listener.owner.smsObserver);
+    if (this.listener.owner.resolver != null) {
+      this.listener.owner.resolver.unregisterContentObserver(this.listener.owner.smsObserver);
     }
     if (this.listener.owner.loadingDialog != null) {
       this.listener.owner.loadingDialog.dismiss();
     }
 
-    if (result.intValue() == 0) {
+    if (result == 0) {
       this.listener.owner.payChannel.onPayResult(true);
       return;
-    } else if (result.intValue() == -1) {
+    } else if (result == -1) {
       UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, 41000, "");
-    } else if (result.intValue() == -2) {
+    } else if (result == -2) {
       UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, -1, "支付失败");
-    } else if (result.intValue() == -3)
+    } else if (result == -3)
       UiUtil.notifyPayResult(this.listener.owner.context, -1, -1, -1, "获取计费指令失败");
     else
       return;
-    SmsPayment.access$4700(this.listener.owner);
+    SmsPayment.failPayment(this.listener.owner);
   }
 }
