@@ -15,16 +15,15 @@ class ActivityHandler extends Handler {
 
 	final SdkInitManager owner;
 
-	ActivityHandler(SdkInitManager paramDKPlatformProImpl) {
-		this.owner = paramDKPlatformProImpl;
+	ActivityHandler(SdkInitManager owner) {
+		this.owner = owner;
 	}
 
-	public void handleMessage(Message paramMessage) {
-		// 100: bind activity message
-		if (paramMessage.what == 100) {
-			Activity localActivity = (Activity) paramMessage.obj;
-			DownloadPathManager.getInstance(localActivity).init();
-			DownloadManager.getInstance(null, null, owner.debugMode).register(localActivity.getApplication());
+	public void handleMessage(Message msg) {
+		if (msg.what == SdkInitManager.MSG_BIND_ACTIVITY) {
+			Activity activity = (Activity) msg.obj;
+			DownloadPathManager.getInstance(activity).init();
+			DownloadManager.getInstance(null, null, owner.debugMode).register(activity.getApplication());
 		}
 	}
 }

@@ -16,6 +16,6 @@ class InitBackgroundTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.logoHandler.sendMessage(owner.logoHandler.obtainMessage(100, activity));
+		owner.logoHandler.sendMessage(owner.logoHandler.obtainMessage(SdkInitManager.MSG_BIND_ACTIVITY, activity));
 	}
 }

@@ -15,14 +15,13 @@ class LogoTimerHandler extends Handler {
     final SdkInitManager owner;
 
 
-    LogoTimerHandler(SdkInitManager paramDKPlatformProImpl) {
-        this.owner = paramDKPlatformProImpl;
+    LogoTimerHandler(SdkInitManager owner) {
+        this.owner = owner;
     }
 
-    public void handleMessage(Message paramMessage) {
-        super.handleMessage(paramMessage);
-        // 1100: logo finish message
-        if (paramMessage.what == 1100)
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == SdkInitManager.MSG_FINISH_LOGO)
             try {
                 // Set before dismissing, so the dismiss call does not post another finish message.
                 owner.logoFinished = true;
@@ -35,9 +34,9 @@ class LogoTimerHandler extends Handler {
                 }
                 SdkInitManager.log.debug("finishLoadLogo  LOGO_TIMER run time = " + System.currentTimeMillis());
                 String result = RequestBuilder.getInstance().buildOauthRequest(5001, "", "", "");
-                ((IDKSDKCallBack) paramMessage.obj).onResponse(result);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                ((IDKSDKCallBack) msg.obj).onResponse(result);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
     }
 }

@@ -45,10 +45,10 @@ public class SdkInitManager {
     boolean debugMode;
     Activity currentActivity = null;
     SdkPlatform sdkImpl;
-    private ContainerController statsManager;
+    private ContainerController containerController;
 
-    private static final int MSG_BIND_ACTIVITY = 100;
-    private static final int MSG_FINISH_LOGO = 1100;
+    static final int MSG_BIND_ACTIVITY = 100;
+    static final int MSG_FINISH_LOGO = 1100;
     /**
      * Unused in the shown code; the logo duration comes from logoTime, default 3000 ms.
      */
@@ -80,7 +80,7 @@ public class SdkInitManager {
 
     private SdkInitManager(){
         sdkImpl = SdkEnvironment.getPlatform();
-        statsManager = new ContainerController();
+        containerController = new ContainerController();
     }
 
     void initSdkInternal(final Activity activity, final boolean debug, final SdkMode mode, final IDKSDKCallBack callback) {
@@ -127,7 +127,7 @@ public class SdkInitManager {
         }
         startTime = System.currentTimeMillis();
 
-        statsManager.init(activity);
+        containerController.init(activity);
         sdkImpl.init(activity, debug, mode, new PlatformInitCallback(this));
 
         MTAReportUtil.getInstance(activity).reportKVEvent("init");
@@ -141,14 +141,14 @@ public class SdkInitManager {
     private void scheduleLogoFinish(long startTime, IDKSDKCallBack callback) {
         log.debug("logo_time:"+logoTime);
         long updateTotalTime = logoTime;
-        // elapsed time since init started; the logo stays up for the rest of the configured time
-        long logoTime = System.currentTimeMillis()-startTime;
-        if(logoTime>=0&&logoTime<updateTotalTime)
-            updateTotalTime = updateTotalTime - logoTime;
+        // the logo stays up for the rest of the configured time
+        long elapsedTime = System.currentTimeMillis()-startTime;
+        if(elapsedTime>=0&&elapsedTime<updateTotalTime)
+            updateTotalTime = updateTotalTime - elapsedTime;
         else
             updateTotalTime =100;
 
-        log.debug(("finishLoadLogo  time = " + updateTotalTime));
+        log.debug("finishLoadLogo  time = " + updateTotalTime);
         Message m = new Message();
         m.obj = callback;
         m.what = MSG_FINISH_LOGO;
@@ -213,8 +213,8 @@ public class SdkInitManager {
         SdkEnvironment.getPlatform().prepare(activity.getApplicationContext());
         // When the interceptor takes over, neither the background task nor internal init runs
         // here.
-        boolean flag = InitInterceptor.intercept(activity, new InitInterceptCallback(this, sdkMode));
-        if (!flag) {
+        boolean intercepted = InitInterceptor.intercept(activity, new InitInterceptCallback(this, sdkMode));
+        if (!intercepted) {
             new Thread(new InitBackgroundTask(this, activity)).start();
             initSdkInternal(activity, debug, sdkMode, callback);
         }
@@ -266,7 +266,7 @@ public class SdkInitManager {
     }
 
     public ContainerController getStatsManager() {
-        return statsManager;
+        return containerController;
     }
 
     public void startSdkFlow(Context context, IDKSDKCallBack callback) {
