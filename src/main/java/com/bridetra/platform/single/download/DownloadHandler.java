@@ -20,24 +20,23 @@ import java.util.List;
 class DownloadHandler extends Handler {
     final DownloadManager owner;
 
-    DownloadHandler(DownloadManager downloadmanager) {
-        super();
-        owner = downloadmanager;
+    DownloadHandler(DownloadManager owner) {
+        this.owner = owner;
     }
 
     /**
      * Asks the bound service to pause the item; if no service is bound or the remote call fails,
      * the request is only logged and dropped.
      */
-    private void pauseDownloadService(GPDownloadItemInput gpdownloaditeminput, AidlListener aidllistener) {
-        DownloadService downloadservice = GamePlusServiceHolder.getInstance().getService();
-        if (downloadservice != null) {
+    private void pauseDownloadService(GPDownloadItemInput item, AidlListener listener) {
+        DownloadService service = GamePlusServiceHolder.getInstance().getService();
+        if (service != null) {
             owner.logger.debug("pauseDownloadReq \u670D\u52A1\u7ED1\u5B9A\u6210\u529F\uFF01");
             try {
-                downloadservice.pauseDownload(gpdownloaditeminput, aidllistener);
+                service.pauseDownload(item, listener);
                 return;
-            } catch (RemoteException remoteexception) {
-                remoteexception.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         } else {
             owner.logger.debug("pauseDownloadReq \u670D\u52A1\u7ED1\u5B9A\u5931\u8D25\uFF01");
@@ -48,17 +47,17 @@ class DownloadHandler extends Handler {
      * Wraps the single item in a one-element list because the service queue call takes a list;
      * with no bound service nothing is queued.
      */
-    private void addToDownloadQueueService(GPDownloadItemInput gpdownloaditeminput, AidlListener aidllistener) {
-        DownloadService downloadservice = GamePlusServiceHolder.getInstance().getService();
-        if (downloadservice != null) {
+    private void addToDownloadQueueService(GPDownloadItemInput item, AidlListener listener) {
+        DownloadService service = GamePlusServiceHolder.getInstance().getService();
+        if (service != null) {
             owner.logger.debug("addToDownloadQueue \u670D\u52A1\u7ED1\u5B9A\u6210\u529F\uFF01");
             try {
                 List<GPDownloadItemInput> list = new ArrayList<GPDownloadItemInput>();
-                list.add(gpdownloaditeminput);
-                downloadservice.addToDownloadQueue(list, aidllistener);
+                list.add(item);
+                service.addToDownloadQueue(list, listener);
                 return;
-            } catch (RemoteException remoteexception) {
-                remoteexception.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         } else {
             owner.logger.debug("addToDownloadQueue \u670D\u52A1\u7ED1\u5B9A\u5931\u8D25\uFF01");
@@ -69,40 +68,39 @@ class DownloadHandler extends Handler {
     { 
     	// Cast happens before the switch, so every message, including unknown codes, must carry a
     	// GPDownloadItemInput or null.
-    	GPDownloadItemInput gpdownloaditeminput = (GPDownloadItemInput)message.obj;
+    	GPDownloadItemInput item = (GPDownloadItemInput)message.obj;
         
     	switch(message.what) {
-        case 1: // '\001'
+        case 1:
         {        	
-            owner.logger.debug((new StringBuilder()).append("startDownload packageName = ").append(gpdownloaditeminput.getPackageName()).append(" apkSize = ").append(gpdownloaditeminput.getApkSize()).toString());
+            owner.logger.debug("startDownload packageName = " + item.getPackageName() + " apkSize = " + item.getApkSize());
             
             // A local download starts only when the source is allowed and a history record for the
             // game id already exists; every other case falls through to the service queue.
-            if(owner.isDownloadAllowed(gpdownloaditeminput.getDownloadSource()))
+            if(owner.isDownloadAllowed(item.getDownloadSource()))
             {	            	
-            	DownloadDao bMgr = DownloadDao.getInstance();        
-            	if(bMgr.findByGameId(gpdownloaditeminput.getGameId()) != null)
+            	DownloadDao dao = DownloadDao.getInstance();        
+            	if(dao.findByGameId(item.getGameId()) != null)
             	{//下载实体已经存在历史中才允许下载     
     					// Returns here so the item is not also handed to the service queue below.
-    					DownloadManager.startDownloadTask(owner, gpdownloaditeminput);
+    					DownloadManager.startDownloadTask(owner, item);
     					return;
             	}
             	         	
             }
             
-            addToDownloadQueueService(gpdownloaditeminput, owner.listener);
+            addToDownloadQueueService(item, owner.listener);
         }
             break;
-        case 2: // '\002'
+        case 2:
         {
-        	// Re-reads message.obj, which is the same object as gpdownloaditeminput.
-        	DownloadManager.queueDownloadTask(owner, (GPDownloadItemInput)message.obj);
+        	DownloadManager.queueDownloadTask(owner, item);
         }
         break;
-        case 3: // '\003'
+        case 3:
         {
-        	owner.logger.debug((new StringBuilder()).append("pauseDownload gameid = ").append(gpdownloaditeminput.getGameId()).toString());
-            pauseDownloadService(gpdownloaditeminput, owner.listener);
+        	owner.logger.debug("pauseDownload gameid = " + item.getGameId());
+            pauseDownloadService(item, owner.listener);
         } 
             return;
         default:

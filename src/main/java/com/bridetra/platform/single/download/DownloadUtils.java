@@ -27,22 +27,20 @@ public class DownloadUtils
 	 */
 	public static int checkDownloadPrecondition(GPDownloadItemInput downloadItem)
 	{
-	        String sdcardState;
 	        File rootPath;
 	        File appDirPath;
-	        long avaiableSpace;
+	        long availableSpace;
 	        long fileSize;
 	        // Checks run in a fixed order and the first failure wins, so an item with no sdcard
 	        // reports 1003 even if its fields are also empty.
-	        if(!Environment.MEDIA_MOUNTED.equals(sdcardState = Environment.getExternalStorageState()))
+	        if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 	        {//无sdcard
 	            return 1003;
 	        }
 	        
 	        rootPath = Environment.getExternalStorageDirectory();
 
-	        appDirPath = new File(
-	                (new StringBuilder()).append(rootPath.getAbsolutePath()).append("/").append(KeyUtil.ROOT_DIR).toString());
+	        appDirPath = new File(rootPath.getAbsolutePath() + "/" + KeyUtil.ROOT_DIR);
 	        if(!appDirPath.exists())
 	        {//创建应用目录
 	            // Ensures the app root folder exists before space is checked; the mkdirs result is
@@ -50,11 +48,11 @@ public class DownloadUtils
 	            appDirPath.mkdirs();
 	        }
 
-	        avaiableSpace = StorageUtil.getAvailableSpace();
+	        availableSpace = StorageUtil.getAvailableSpace();
 	        fileSize = downloadItem.getApkSize();
 	        // An unknown size (0 or less) skips the space check; otherwise equal space counts as
 	        // too little, e.g. 100 bytes free for a 100-byte apk gives 1002.
-	        if(fileSize > 0L && avaiableSpace <= fileSize)
+	        if(fileSize > 0L && availableSpace <= fileSize)
 	        {//空间不足        	
 	            return 1002;
 	        }
@@ -108,10 +106,9 @@ public class DownloadUtils
     }
     
     public static GPDownloadItemInput toDownloadItem(DownloadItemResponse source){
-        GPDownloadItemInput target = null;
         if(source == null)
-            return target = null;
-        target = new GPDownloadItemInput();
+            return null;
+        GPDownloadItemInput target = new GPDownloadItemInput();
     	   
         target.setGameId(source.getGameId());		  
         target.setGameName(source.getGameName());
