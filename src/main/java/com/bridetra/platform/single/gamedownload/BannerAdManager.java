@@ -1,9 +1,12 @@
 package com.bridetra.platform.single.gamedownload;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.bridetra.platform.single.item.BannerItem;
+import com.bridetra.platform.single.item.GameData;
 import com.bridetra.platform.single.suspend.SuspendWindowManager;
 import com.bridetra.platform.single.util.Logger;
 
@@ -22,7 +25,7 @@ public class BannerAdManager {
 	private boolean isFullScreen;
 	private int delayMillis = 0;	
 	private Logger log=Logger.getLogger(BannerAdManager.class.getSimpleName());
-	com.bridetra.platform.single.item.GameData gameData;
+	GameData gameData;
 	private Handler handler = new BannerHandler(this);
 	private static BannerAdManager instance;
 	 
@@ -39,8 +42,8 @@ public class BannerAdManager {
 	private BannerAdManager() {		
 	}
 	
-	public void showAd(Activity activity,com.bridetra.platform.single.item.BannerItem dkAdsBannerGameDataItem,boolean isFull){
-		SharedPreferences spShow = this.activity.getSharedPreferences("isShow", 0);
+	public void showAd(Activity activity,BannerItem dkAdsBannerGameDataItem,boolean isFull){
+		SharedPreferences spShow = this.activity.getSharedPreferences("isShow", Context.MODE_PRIVATE);
 		this.isShown = spShow.getBoolean("isView", false);
 		isShown = false;
 		if(!isShown){
@@ -50,17 +53,17 @@ public class BannerAdManager {
 	}
 	
 	public void showFromGameData(Activity context,
-			com.bridetra.platform.single.item.GameData dkGameData,boolean isApi) {
-		List<com.bridetra.platform.single.item.BannerItem> bannerDataArray = dkGameData.getBannerData().getItems();
-		com.bridetra.platform.single.item.BannerItem newItem = null;
-		com.bridetra.platform.single.item.BannerItem leastItem = null;
+			GameData dkGameData,boolean isApi) {
+		List<BannerItem> bannerDataArray = dkGameData.getBannerData().getItems();
+		BannerItem newItem = null;
+		BannerItem leastItem = null;
 		int size = bannerDataArray.size();
 		for (int i = 0; i < size; i++) {	
 			bannerDataArray.get(i).setDisplayFlag(1);	
 			if(i == 0){
-				leastItem = (com.bridetra.platform.single.item.BannerItem) dkGameData.getBannerData().getItems().get(i);
+				leastItem = dkGameData.getBannerData().getItems().get(i);
 			}else if(i == 1) {
-				newItem = (com.bridetra.platform.single.item.BannerItem) dkGameData.getBannerData().getItems().get(i);
+				newItem = dkGameData.getBannerData().getItems().get(i);
 			}
 		}
 		if (newItem != null) {
@@ -69,19 +72,19 @@ public class BannerAdManager {
 			showAd(context,leastItem,isApi);
 		}
 	}
-	public void startBanner(Activity mContext,com.bridetra.platform.single.item.GameData dkGameData,boolean isApi,boolean isFull) {
-		this.activity = mContext;		
+	public void startBanner(Activity activity,GameData dkGameData,boolean isApi,boolean isFull) {
+		this.activity = activity;		
 		this.gameData = dkGameData;
 		this.showImmediately = isApi ;
 		this.isFullScreen = isFull;
-		List<com.bridetra.platform.single.item.BannerItem> dkAdsBannerGameData = dkGameData.getBannerData().getItems();
+		List<BannerItem> dkAdsBannerGameData = dkGameData.getBannerData().getItems();
 		if(null!=dkAdsBannerGameData &&dkAdsBannerGameData.size()>0){
 			log.debug("dkAdsBannerGameData:"+dkAdsBannerGameData.toString());
 			delayMillis = (dkAdsBannerGameData.get(0).getIntervalSeconds())*1000;
 			if(isApi){
 				scheduleTimer();
 			}else{
-				showFromGameData(mContext,this.gameData,this.showImmediately);
+				showFromGameData(activity,this.gameData,this.showImmediately);
 			}
 		}else{
 			log.debug("dkAdsBannerGameData:"+"数据为空");
@@ -89,7 +92,7 @@ public class BannerAdManager {
 
 	}
 	
-	private static final int TIMER_MSG_SHOW = 1;
+	static final int TIMER_MSG_SHOW = 1;
 	
 	public void scheduleTimer(){
 		cancelTimer();
@@ -118,6 +121,6 @@ public class BannerAdManager {
 		public void run() {
 			BannerAdManager.this.handler.sendEmptyMessage(TIMER_MSG_SHOW);
 		}
-	};
+	}
 
 }

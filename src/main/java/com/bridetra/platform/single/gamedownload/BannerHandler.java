@@ -8,7 +8,6 @@ class BannerHandler extends Handler{
 	final BannerAdManager owner;
 	
 	BannerHandler(BannerAdManager owner){
-		super();
 		this.owner = owner;
 	}
 	
@@ -17,7 +16,7 @@ class BannerHandler extends Handler{
 		super.handleMessage(msg);
 		switch (msg.what) {
 			//定时器到期，显示广告
-			case 1:
+			case BannerAdManager.TIMER_MSG_SHOW:
 				owner.isShown=false;
 				if(!owner.isShown){
 					 owner.showFromGameData(owner.activity, owner.gameData,owner.showImmediately);

@@ -8,7 +8,9 @@ import android.widget.Toast;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.download.DownloadPathManager;
 import com.bridetra.platform.single.download.DownloadUtils;
+import com.bridetra.platform.single.gameplus.db.DownloadDao;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.gameplus.util.ApkChecker;
 import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.item.DownloadGameData;
 import com.bridetra.platform.single.item.GameData;
@@ -51,33 +53,33 @@ public class DownloadLauncher {
 		}
 	}
 	
-	private void reportStatistic(Context context, String channelId ) {
+	private void reportStatistic(Context context, String gameId ) {
 		
-		log.debug("statisticDownLoad  gameid = "+channelId+" mType = " + downloadType);
-		if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_ADS_PRIMARY ){
-			StatisticsAgent.getInstance().onEvent("ads_download", channelId, "", 2);
-			StatisticsAgent.getInstance().report(context, "10007", channelId);
-	     }else if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_ADS_SECONDARY ){
-	    	StatisticsAgent.getInstance().onEvent("ads_download", channelId, "", 1);
-	    	StatisticsAgent.getInstance().report(context, "10007", channelId);
-		}else if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_INNER_ADS ){
-			StatisticsAgent.getInstance().onEvent("inads_download", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "10008", channelId);
-		}else if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_NOTICE ){
-			StatisticsAgent.getInstance().onEvent("notice_download", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "10009", channelId);
-		}else if(downloadType == com.bridetra.platform.single.util.OperatorInfo.TYPE_GAME_CENTER ){
-			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "10004", channelId);
+		log.debug("statisticDownLoad  gameid = "+gameId+" mType = " + downloadType);
+		if(downloadType == OperatorInfo.TYPE_ADS_PRIMARY ){
+			StatisticsAgent.getInstance().onEvent("ads_download", gameId, "", 2);
+			StatisticsAgent.getInstance().report(context, "10007", gameId);
+	     }else if(downloadType == OperatorInfo.TYPE_ADS_SECONDARY ){
+	    	StatisticsAgent.getInstance().onEvent("ads_download", gameId, "", 1);
+	    	StatisticsAgent.getInstance().report(context, "10007", gameId);
+		}else if(downloadType == OperatorInfo.TYPE_INNER_ADS ){
+			StatisticsAgent.getInstance().onEvent("inads_download", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10008", gameId);
+		}else if(downloadType == OperatorInfo.TYPE_NOTICE ){
+			StatisticsAgent.getInstance().onEvent("notice_download", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10009", gameId);
+		}else if(downloadType == OperatorInfo.TYPE_GAME_CENTER ){
+			StatisticsAgent.getInstance().onEvent("", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10004", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_SINGLE_GAME ){
-			StatisticsAgent.getInstance().onEvent("statistics_single_game_download", channelId, "", 2);
-			StatisticsAgent.getInstance().report(context, "10004", channelId);
+			StatisticsAgent.getInstance().onEvent("statistics_single_game_download", gameId, "", 2);
+			StatisticsAgent.getInstance().report(context, "10004", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_PUSH) {			
-			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "10004", channelId);
+			StatisticsAgent.getInstance().onEvent("", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10004", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_EXIT){
-			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "10004", channelId);
+			StatisticsAgent.getInstance().onEvent("", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "10004", gameId);
 		}
 	}
 	
@@ -109,19 +111,10 @@ public class DownloadLauncher {
 			startDownloadActivity(context);
 			return ;
 		}
-		gameData.getIconUrl();
-		gameData.getApkName();
-		String packagename = gameData.getGameId();
-		gameData.getGameName();
 		String url  = gameData.getDownloadUrl();
-		String gamename  = gameData.getPackageName();
+		String packageName  = gameData.getPackageName();
 		long size = apkSize(gameData);
-		gameData.getVersion();
-		GPDownloadItemInput dbInfo = com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByGameId(packagename);
-		if (dbInfo != null) {
-			dbInfo.getCurrentSize();
-		} 
-			if(url != null&&gamename !=null&&size >0){
+			if(url != null&&packageName !=null&&size >0){
 				DownloadManager.startDownload(context, gameData.getPackageName(),gameData.getGameName(),gameData.getGameId(),gameData.getApkSize(),gameData.getDownloadUrl(),gameData.getIconUrl());
 			}else {
 				Toast.makeText(context, "下载参数不正确", Toast.LENGTH_LONG).show();
@@ -145,53 +138,53 @@ public class DownloadLauncher {
 	}
 	
 	
-	public boolean checkDownLoad(Context context, String channelId, String apkName,
+	public boolean checkDownLoad(Context context, String gameId, String apkName,
 			String size, String packageName,int versionCode,int type) {
 		//判断作为的空值是否为null，避免空指针
-		if (channelId == null || "".equals(channelId)) {
-			Toast.makeText(context, ResourceUtil.getString(context, "dk_game_data_get_fail"), 0).show();			
+		if (gameId == null || "".equals(gameId)) {
+			Toast.makeText(context, ResourceUtil.getString(context, "dk_game_data_get_fail"), Toast.LENGTH_SHORT).show();			
 		    return true;
 		}
 		
 		if(KeyUtil.isInstalled(context, packageName, versionCode)){
-			Toast.makeText(context, ResourceUtil.getString(context, "dk_txt_game_installed"), 0).show();	
+			Toast.makeText(context, ResourceUtil.getString(context, "dk_txt_game_installed"), Toast.LENGTH_SHORT).show();	
 			return true;
 		}
 		
 		downloadType = type;
 		log.debug("checkDownLoad mType = " + downloadType);
 		if(downloadType == OperatorInfo.TYPE_ADS_PRIMARY ){
-			StatisticsAgent.getInstance().onEvent("", channelId, "", 2);
-			StatisticsAgent.getInstance().report(context, "", channelId);
+			StatisticsAgent.getInstance().onEvent("", gameId, "", 2);
+			StatisticsAgent.getInstance().report(context, "", gameId);
 	     }else if(downloadType == OperatorInfo.TYPE_ADS_SECONDARY ){
-	    	StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
-	    	StatisticsAgent.getInstance().report(context, "", channelId);
+	    	StatisticsAgent.getInstance().onEvent("", gameId, "", 1);
+	    	StatisticsAgent.getInstance().report(context, "", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_INNER_ADS ){
-			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "", channelId);
+			StatisticsAgent.getInstance().onEvent("", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_NOTICE ){
-			StatisticsAgent.getInstance().onEvent("notice_pv", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "", channelId);
+			StatisticsAgent.getInstance().onEvent("notice_pv", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_GAME_CENTER ){
-			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "", channelId);
+			StatisticsAgent.getInstance().onEvent("", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_SINGLE_GAME) {
-			StatisticsAgent.getInstance().onEvent("agame_pv", channelId, "", 2);
-			StatisticsAgent.getInstance().report(context, "", channelId);
+			StatisticsAgent.getInstance().onEvent("agame_pv", gameId, "", 2);
+			StatisticsAgent.getInstance().report(context, "", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_PUSH){
-			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "", channelId);
+			StatisticsAgent.getInstance().onEvent("", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", gameId);
 		}else if(downloadType == OperatorInfo.TYPE_EXIT){
-			StatisticsAgent.getInstance().onEvent("", channelId, "", 1);
-			StatisticsAgent.getInstance().report(context, "", channelId);
+			StatisticsAgent.getInstance().onEvent("", gameId, "", 1);
+			StatisticsAgent.getInstance().report(context, "", gameId);
 		}
 		
-		File file_path = Environment.getExternalStorageDirectory();
-		String file_Apk =  DownloadPathManager.getInstance(SdkEnvironment.getInstance().getContext()).getDownloadDir() +"/"+DownloadUtils.apkFileName(channelId);
-		File file = new File(file_Apk);
-		log.debug("checkDownLoad file_path = "+file_path+" file_apk = " + file+"apksize = " + size);
+		File storageRoot = Environment.getExternalStorageDirectory();
+		String apkPath =  DownloadPathManager.getInstance(SdkEnvironment.getInstance().getContext()).getDownloadDir() +"/"+DownloadUtils.apkFileName(gameId);
+		File file = new File(apkPath);
+		log.debug("checkDownLoad file_path = "+storageRoot+" file_apk = " + file+"apksize = " + size);
 		if(file.exists()&&file.length() == Long.valueOf(size)){
-			if(com.bridetra.platform.single.gameplus.util.ApkChecker.isValidApk(file_Apk, context)){
+			if(ApkChecker.isValidApk(apkPath, context)){
 				KeyUtil.installApk(context, file);
 				return true;
 			}else{
@@ -201,25 +194,25 @@ public class DownloadLauncher {
 			
 		if(NetworkUtil.isNetworkAvailable()){
 			//查询数据库中的下载记录，状态为2时直接开始下载
-			 GPDownloadItemInput dbInfoa = com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByGameId(channelId);
-	         if(dbInfoa != null&&dbInfoa.getState() == 2) {
-	        	 String iconUrl = dbInfoa.getIconUrl();
-	        	 String gamename = dbInfoa.getGameName();
-	        	 String downloadUrl = dbInfoa.getDownloadUrl();
-	        	 String packageName_2 = dbInfoa.getPackageName();
-	        	 long apkSize = dbInfoa.getApkSize();
-	        	 String version = dbInfoa.getVersion();
-	        	 long current = (dbInfoa != null) ? dbInfoa.getCurrentSize() : 0;
-	        	DownloadManager.startDownload(context, packageName_2,
-	        			gamename, channelId, apkSize + "",
+			 GPDownloadItemInput record = DownloadDao.getInstance().findByGameId(gameId);
+	         if(record != null&&record.getState() == 2) {
+	        	 String iconUrl = record.getIconUrl();
+	        	 String gameName = record.getGameName();
+	        	 String downloadUrl = record.getDownloadUrl();
+	        	 String recordPackageName = record.getPackageName();
+	        	 long apkSize = record.getApkSize();
+	        	 String version = record.getVersion();
+	        	 long current = record.getCurrentSize();
+	        	DownloadManager.startDownload(context, recordPackageName,
+	        			gameName, gameId, apkSize + "",
 	                downloadUrl, iconUrl); 
-	            log.verbose("startDownload  dbInfo2:"+ dbInfoa  + 
-	        			"\niconUrl:" + iconUrl + " gameid:"+channelId+" apkname:" + apkName + " gamename2:" + gamename +
-	        			  " downloadUrl2:" + downloadUrl + " packageName:" + packageName_2 + " apkSize:" + apkSize + " version:" + version + " current:" + current);
+	            log.verbose("startDownload  dbInfo2:"+ record  + 
+	        			"\niconUrl:" + iconUrl + " gameid:"+gameId+" apkname:" + apkName + " gamename2:" + gameName +
+	        			  " downloadUrl2:" + downloadUrl + " packageName:" + recordPackageName + " apkSize:" + apkSize + " version:" + version + " current:" + current);
 	        	return true;
 			 }
 		}else{
-			Toast.makeText(context, ResourceUtil.getString(context, "dk_payment_error_2003"), 0).show();		
+			Toast.makeText(context, ResourceUtil.getString(context, "dk_payment_error_2003"), Toast.LENGTH_SHORT).show();		
 			return true;
 		}
 		return false;		
@@ -227,27 +220,23 @@ public class DownloadLauncher {
 	
 	public void downloadGame(Context context) {
 		String smallIconUrl = gameData.getIconUrl();
-		String gamename = gameData.getApkName();
-		String packageName = gameData.getGameId();
-		String PackageName = gameData.getGameName();		
+		String apkName = gameData.getApkName();
+		String gameId = gameData.getGameId();
+		String gameName = gameData.getGameName();		
 		String downloadUrl = gameData.getDownloadUrl();		
-		String packagename = gameData.getPackageName();		
+		String packageName = gameData.getPackageName();		
 		long size = apkSize(gameData);
-		gameData.getVersion();
-		if(gamename != null&&packageName != null&&downloadUrl != null){
+		if(apkName != null&&gameId != null&&downloadUrl != null){
 			if(NetworkUtil.isNetworkAvailable()){
-				GPDownloadItemInput dbInfo = com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByGameId(packageName);
+				GPDownloadItemInput dbInfo = DownloadDao.getInstance().findByGameId(gameId);
 		        if(dbInfo != null&&dbInfo.getState() == 2) {
-		        	Toast.makeText(context, ResourceUtil.getString(context, "dk_txt_download_running"), 0).show();
+		        	Toast.makeText(context, ResourceUtil.getString(context, "dk_txt_download_running"), Toast.LENGTH_SHORT).show();
 		        	return ;
 		        }
-		        if (dbInfo != null) {
-		            dbInfo.getCurrentSize();
-		        }
-		        DownloadManager.startDownload(context,packagename,PackageName,packageName,size+"",downloadUrl,smallIconUrl);	
-		        reportStatistic(context, packageName);
+		        DownloadManager.startDownload(context,packageName,gameName,gameId,size+"",downloadUrl,smallIconUrl);	
+		        reportStatistic(context, gameId);
 			}else{
-				Toast.makeText(context, ResourceUtil.getString(context, "dk_payment_error_2003"), 0).show();			    	
+				Toast.makeText(context, ResourceUtil.getString(context, "dk_payment_error_2003"), Toast.LENGTH_SHORT).show();			    	
 			}			
 		}
 	}

@@ -12,10 +12,13 @@ import android.os.Looper;
 
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.bridetra.platform.single.download.DownloadManager;
+import com.bridetra.platform.single.gameplus.db.DownloadDao;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.gameplus.util.ApkChecker;
 import com.bridetra.platform.single.init.SdkEnvironment;
 import com.bridetra.platform.single.network.PayCallback;
 import com.bridetra.platform.single.network.RequestManager;
+import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.PackageListResponse;
 import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.util.KeyUtil;
@@ -131,16 +134,16 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 	}
 
 	@Override
-	public void onResult(int type, com.bridetra.platform.single.network.response.BaseResponse result, int e) {
+	public void onResult(int type, BaseResponse result, int e) {
 		if (type == 299) {
 		 PackageListResponse pkgs = (PackageListResponse) result; 			            
 			if (pkgs != null) {
 				try {
 					 for (int i = 0; i < pkgs.packages.size(); i++) {
-						PackageListResponse.PackageItem item = (PackageListResponse.PackageItem) pkgs.packages.get(i);
-					  DownloadEntity ga = DownloadManager.getDownloadEntity(item.downloadUrl);
-					  if(ga != null)
-						  item.apkMd5 = ga.getMd5Code();
+						PackageListResponse.PackageItem item = pkgs.packages.get(i);
+					  DownloadEntity entity = DownloadManager.getDownloadEntity(item.downloadUrl);
+					  if(entity != null)
+						  item.apkMd5 = entity.getMd5Code();
 					  else
 						  item.apkMd5 = null;
 						localPackages.packages.add(item);
@@ -165,13 +168,11 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 					serverPackages = pkgsTemp;
 					for(int i = serverPackages.packages.size() -1 ;i >=0;i--){
 						PackageListResponse.PackageItem item = serverPackages.packages.get(i);
-						int statetmp;
-						Bundle localOut;
-						localOut=new Bundle();
-						if(DownloadManager.queryState("", item.downloadUrl, localOut)){
-							statetmp = localOut.getInt("state");
-							if((statetmp !=1)){
-								if(statetmp == 5){
+						Bundle out = new Bundle();
+						if(DownloadManager.queryState("", item.downloadUrl, out)){
+							int state = out.getInt("state");
+							if(state != 1){
+								if(state == 5){
 									DownloadManager.removeDownload(item.downloadUrl);
 								}
 							}
@@ -193,14 +194,14 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 	}
 
 	@Override
-	public void onContextReady(Context p_Context) {
+	public void onContextReady(Context context) {
 	}
 
 	//将新安装的应用加入本地列表
 	public void addNewlyInstalledPackage(Context context,String pkgname) {
 		log.debug("addNewlyInstalledPackage:"+pkgname);
-		PackageListResponse fObj=new PackageListResponse();
-		PackageListResponse.PackageItem item = fObj.new PackageItem();
+		PackageListResponse response=new PackageListResponse();
+		PackageListResponse.PackageItem item = response.new PackageItem();
 		item.packageName = pkgname;
 		try {
 			PackageManager pm = context.getPackageManager();
@@ -210,7 +211,7 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 			item.versionName = packInfo.versionName;
 			item.versionCode = String.valueOf(packInfo.versionCode);
 			item.channelId = null;
-			GPDownloadItemInput dbInfo=com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByPackageName(context, item.packageName);
+			GPDownloadItemInput dbInfo=DownloadDao.getInstance().findByPackageName(context, item.packageName);
 			if (dbInfo != null) {
 				item.apkMd5 = dbInfo.getMd5();
 			} else {
@@ -261,7 +262,7 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 	}
 
 	@SuppressLint("NewApi")
-	public boolean queryDownloadState(String saveDir,String channelId,Bundle bub) {
+	public boolean queryDownloadState(String saveDir,String channelId,Bundle out) {
 	   
 		 int state = 0;
          String r_dir;
@@ -274,14 +275,14 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 				    	filePath=localPath.getAbsolutePath()+File.separator+channelId+".apk";
 		                destFile=new File(filePath);		                
 		            	if(destFile.isFile()){
-	        		       GPDownloadItemInput tempData=com.bridetra.platform.single.gameplus.db.DownloadDao.getInstance().findByGameId(channelId);
+	        		       GPDownloadItemInput tempData=DownloadDao.getInstance().findByGameId(channelId);
 		                    if(tempData !=null){
 		                        int downloadPercent = (int) (destFile.length() * 100
 			          					/ tempData.getTotalSize());
 		                       state=tempData.getState();
 		                       state=downloadPercent==100?1:state;
-		                       bub.putInt("state", state);  
-         		              bub.putInt("percent", downloadPercent);   
+		                       out.putInt("state", state);  
+         		              out.putInt("percent", downloadPercent);   
          		               return true;
 		                    }
 	        	        }	        	        
@@ -323,8 +324,8 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 
 	}
 	
-	public void start(Context p_Context) {
-		context = p_Context;
+	public void start(Context context) {
+		this.context = context;
 		localPackages.packages.clear();
 		serverPackages.packages.clear();
 		JSONArray tempPkg;
@@ -342,12 +343,12 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 	}
 
 	@SuppressLint("NewApi")
-	public void removePackage(final String pakname) {
+	public void removePackage(final String packageName) {
 		if(!serverPackages.packages.isEmpty()){
 			 int si= serverPackages.packages.size();
 			 for(int i = si -1 ;i >=0;i--){
 				 PackageListResponse.PackageItem temp = serverPackages.packages.get(i);
-				  if(pakname.equals(temp.packageName)){
+				  if(packageName.equals(temp.packageName)){
 					  serverPackages.packages.remove(temp);
 					  break;
 				  }
@@ -356,7 +357,7 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 		if(!localPackages.packages.isEmpty()){
 			for(int i = localPackages.packages.size() - 1 ;i >=0;i--){
 				PackageListResponse.PackageItem temp = localPackages.packages.get(i);
-				  if(pakname.equals(temp.packageName)){
+				  if(packageName.equals(temp.packageName)){
 					  localPackages.packages.remove(i);
 				  }
 			  }
@@ -365,7 +366,7 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 	}
 	
 	
-	public List getDownloadedApks(){
+	public List<String> getDownloadedApks(){
 		String saveDir=KeyUtil.DOWNLOAD_DIR;
 		String r_dir;
 		File localPath;
@@ -382,10 +383,10 @@ public class VersionUpdateManager implements PayCallback,DownloadObserver {
 				@Override
 				public boolean accept(File file) {
 					if(!file.isDirectory()){
-						if(com.bridetra.platform.single.gameplus.util.ApkChecker.isValidApk(file.getAbsolutePath(), VersionUpdateManager.this.context)){
-							String Name=file.getName().replace(".apk", "");
-							if(Name!=null&&!"".equals(Name))
-							list.add(Name);
+						if(ApkChecker.isValidApk(file.getAbsolutePath(), VersionUpdateManager.this.context)){
+							String name=file.getName().replace(".apk", "");
+							if(name!=null&&!"".equals(name))
+							list.add(name);
 							return true;
 						}
 					}
