@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.bridetra.platform.single.gamedownload.ChannelAmount;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+import com.bridetra.platform.single.util.DbUtils;
 import com.bridetra.platform.single.util.HashUtil;
 import com.bridetra.platform.single.util.KeyUtil;
 import com.bridetra.platform.single.util.Logger;
@@ -82,26 +83,26 @@ public class ChannelAmountStore {
     public synchronized int saveAmount(ChannelAmount amount) {
 
         initHelper();
-        SQLiteDatabase wda = null;
+        SQLiteDatabase db = null;
         try {
-            wda = dbHelper.getWritableDatabase();
-            if (null == wda) {
+            db = dbHelper.getWritableDatabase();
+            if (null == db) {
                 return 0;
             }
-            wda.beginTransaction();
-            insertAmount(wda, amount);
-            wda.setTransactionSuccessful();
-        } catch (Exception epy) {
-            epy.printStackTrace();
+            db.beginTransaction();
+            insertAmount(db, amount);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
             // endTransaction is reached only after beginTransaction, because a null database
             // returns before the transaction starts. Without setTransactionSuccessful the insert
             // is rolled back.
-            if (null != wda) {
-                wda.endTransaction();
-                if (wda.isOpen()) {
-                    wda.close();
+            if (null != db) {
+                db.endTransaction();
+                if (db.isOpen()) {
+                    db.close();
                 }
             }
             closeHelper();
@@ -119,23 +120,16 @@ public class ChannelAmountStore {
         if (null != db) {
             final SQLiteStatement st = db.compileStatement(insertSql);
             try {
-                com.bridetra.platform.single.util.DbUtils
-                        .bind(st, 1, amount.channel);
-                com.bridetra.platform.single.util.DbUtils.bind(st,
-                        2, amount.amount);
-                com.bridetra.platform.single.util.DbUtils.bind(st,
-                        3, amount.operator);
-                com.bridetra.platform.single.util.DbUtils.bind(st,
-                        4, amount.isValid);
-                com.bridetra.platform.single.util.DbUtils.bind(st,
-                        5, amount.validStart);
-                com.bridetra.platform.single.util.DbUtils.bind(st,
-                        6, amount.validEnd);
+                DbUtils.bind(st, 1, amount.channel);
+                DbUtils.bind(st, 2, amount.amount);
+                DbUtils.bind(st, 3, amount.operator);
+                DbUtils.bind(st, 4, amount.isValid);
+                DbUtils.bind(st, 5, amount.validStart);
+                DbUtils.bind(st, 6, amount.validEnd);
                 // create_time is the current epoch time in milliseconds, stored as its decimal
                 // text, for example "1700000000000".
                 final long c = System.currentTimeMillis();
-                com.bridetra.platform.single.util.DbUtils.bind(st, 7, c
-                        + "");
+                DbUtils.bind(st, 7, c + "");
                 ret = st.executeInsert();
             } finally {
                 st.close();
@@ -185,8 +179,8 @@ public class ChannelAmountStore {
                     }
                 }
             }
-        } catch (Exception epy) {
-            epy.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
 
@@ -249,8 +243,8 @@ public class ChannelAmountStore {
                 pref.putString("refresh_paychannel_amount",
                         KeyUtil.getCurrentTime());
             }
-        } catch (Exception epy) {
-            epy.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
             if (null != db) {
@@ -299,8 +293,8 @@ public class ChannelAmountStore {
                 
                 pref.putInt("paychannel_configuration_version", version);
             }
-        } catch (Exception epy) {
-            epy.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
             if (null != db) {
@@ -359,8 +353,8 @@ public class ChannelAmountStore {
                
                 pref.putInt("paychannel_configuration_version", version);
             }
-        } catch (Exception epy) {
-            epy.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Only the database is closed here, and closeHelper is not called.
             db.close();
@@ -406,8 +400,8 @@ public class ChannelAmountStore {
                     mChannels.add("other");
                 }
             }
-        } catch (Exception epy) {
-            epy.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
             if (c != null) {
@@ -451,8 +445,8 @@ public class ChannelAmountStore {
                     }
                 }
             }
-        } catch (Exception epy) {
-            epy.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
 
@@ -495,8 +489,8 @@ public class ChannelAmountStore {
                     }
                 }
             }
-        } catch (Exception epy) {
-            epy.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
 
@@ -546,8 +540,8 @@ public class ChannelAmountStore {
                     }
                 }
             }
-        } catch (Exception epy) {
-            epy.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
 
             if (c != null) {

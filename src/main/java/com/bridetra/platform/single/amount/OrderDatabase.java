@@ -418,7 +418,7 @@ public class OrderDatabase {
 						String origin = cursor.getString(cursor.getColumnIndex("pay_number"));
 						// A non-numeric stored count throws here, and the transaction is rolled
 						// back without changing the row.
-						amount = Long.valueOf(origin).longValue() + 1;
+						amount = Long.parseLong(origin) + 1;
 						
 						command = "update pay_number_day set pay_number = ? where date = ? and operator = ? and pay_channel = ? and billing_item = ?";
 						args = new Object[] {String.valueOf(amount), date, operator, payChannel, billingItem};
