@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.controller;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -17,7 +18,7 @@ public final class ViewStackManager
 {
   private DKContainerActivity activity;
   private RelativeLayout rootLayout;
-  private Stack<BaseView> viewStack = new Stack();
+  private Stack<BaseView> viewStack = new Stack<BaseView>();
 
   public BaseView currentView;
 
@@ -48,7 +49,7 @@ public final class ViewStackManager
   }
 
   private BaseView popView() {
-    BaseView v = (BaseView)this.viewStack.pop();
+    BaseView v = this.viewStack.pop();
     Log.d("stack", "stack size:" + this.viewStack.size() + " pop old\n" + 
       v.toString() + " hashcode:" + v.hashCode());
     return v;
@@ -57,7 +58,7 @@ public final class ViewStackManager
   private BaseView peekPreviousView() {
     int size = this.viewStack.size();
     if (size > 1) {
-      return (BaseView)this.viewStack.get(size - 2);
+      return this.viewStack.get(size - 2);
     }
     return null;
   }
@@ -86,7 +87,7 @@ public final class ViewStackManager
 
   private void setHalfWidthLayout() {
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.rootLayout.getLayoutParams();
-    WindowManager wm = (WindowManager)this.activity.getSystemService("window");
+    WindowManager wm = (WindowManager)this.activity.getSystemService(Context.WINDOW_SERVICE);
 
     DisplayMetrics metrics = new DisplayMetrics();
     wm.getDefaultDisplay().getMetrics(metrics);
@@ -96,7 +97,7 @@ public final class ViewStackManager
 
   private void setFullWidthLayout() {
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.rootLayout.getLayoutParams();
-    params.width = -1;
+    params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
   }
 
   public void onBack()

@@ -282,12 +282,12 @@ public class ConnectManager
     {
     	if (isWifiConnected(context)) 
     	{
-    		return "3";
+    		return String.valueOf(WIFI_TYPE);
     	}
     	detectWapProxy(context);
     	if (isUseWapProxy()) {
-    		return "2";
+    		return String.valueOf(WAP_TYPE);
     	}
-    	return "1";
+    	return String.valueOf(NET_TYPE);
     }
 }

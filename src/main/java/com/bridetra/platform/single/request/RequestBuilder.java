@@ -45,12 +45,12 @@ public final class RequestBuilder {
 	 * Call once before building any request. Until then the version, package name and screen size
 	 * fields below are sent as empty strings.
 	 */
-	public static void init(Context paramContext) {
-		appContext = paramContext;
-		gameVersion = PhoneUtil.getVersionName(paramContext);
-		gameVersionCode = PhoneUtil.getVersionCode(paramContext);
-		packageName = paramContext.getPackageName();
-		screenWh = PhoneUtil.getScreenSize(paramContext);// 屏幕尺寸
+	public static void init(Context context) {
+		appContext = context;
+		gameVersion = PhoneUtil.getVersionName(context);
+		gameVersionCode = PhoneUtil.getVersionCode(context);
+		packageName = context.getPackageName();
+		screenWh = PhoneUtil.getScreenSize(context);// 屏幕尺寸
 	}
 	
 	/*
@@ -286,12 +286,12 @@ public final class RequestBuilder {
 	}
 
 	// 校验码接口（tag=145）
-	public String buildCheckIdRequest(String cmd, int tag) {
+	public String buildCheckIdRequest(String operator, int checkId) {
 		try {
 			JSONObject json = buildCommonParams();
 			json.put("tag", 145);
-			json.put("operator", cmd);
-			json.put("checkId", tag);
+			json.put("operator", operator);
+			json.put("checkId", checkId);
 			return json.toString();
 
 		} catch (JSONException e) {
@@ -646,8 +646,7 @@ public final class RequestBuilder {
 			// Uses the device parameter set instead of the common one, so the fields come from
 			// GamePlusAPI's context.
 			JSONObject json = buildDeviceParams();
-			String operator = String.valueOf(100);
-			json.put("tag", operator);
+			json.put("tag", String.valueOf(100));
 
 			JSONArray array = new JSONArray();
 			for (String s : packageInfolist) {
@@ -684,21 +683,20 @@ public final class RequestBuilder {
 		return "";
 	}
 
-	public String buildPackageNameListRequest(int... moer) {
+	public String buildPackageNameListRequest(int... more) {
 
 		try {
 			JSONObject json = buildCommonParams();
 			// 请求码
-			String operatorcode = "46";
-			json.put("tag", operatorcode);
+			json.put("tag", "46");
 
 			// All three values are needed; with two or fewer, none of moretype, page or datacount
 			// is sent.
-			if (moer != null && moer.length > 2) {
-				// Order is fixed: moer[0] is moretype, moer[1] is page and moer[2] is datacount.
-				json.put("moretype", moer[0]);
-				json.put("page", moer[1]);
-				json.put("datacount", moer[2]);
+			if (more != null && more.length > 2) {
+				// Order is fixed: more[0] is moretype, more[1] is page and more[2] is datacount.
+				json.put("moretype", more[0]);
+				json.put("page", more[1]);
+				json.put("datacount", more[2]);
 			}
 
 			// Sends an empty array rather than omitting the key when no list has been stored.
@@ -846,11 +844,11 @@ public final class RequestBuilder {
 	}
 
 	// 校验码接口（tag=147）
-	public String buildCheckIdQueryRequest(int tag) {
+	public String buildCheckIdQueryRequest(int checkId) {
 		try {
 			JSONObject json = buildCommonParams();
 			json.put("tag", 147);
-			json.put("checkId", tag);
+			json.put("checkId", checkId);
 			return json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -910,11 +908,11 @@ public final class RequestBuilder {
 	}
 
 	// 校验码接口（tag=146）
-	public String buildCheckIdLookupRequest(int tag) {
+	public String buildCheckIdLookupRequest(int checkId) {
 		try {
 			JSONObject json = buildCommonParams();
 			json.put("tag", 146);
-			json.put("checkId", tag);
+			json.put("checkId", checkId);
 			return json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -974,11 +972,11 @@ public final class RequestBuilder {
 	}
 
 	// 校验码接口（tag=148）
-	public String buildCheckIdVerifyRequest(int tag) {
+	public String buildCheckIdVerifyRequest(int checkId) {
 		try {
 			JSONObject json = buildCommonParams();
 			json.put("tag", 148);
-			json.put("checkId", tag);
+			json.put("checkId", checkId);
 			return json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
