@@ -121,7 +121,7 @@ class ChannelTokenTask extends AsyncTask<Void, Void, Integer>
   protected void onPostExecute(Integer result) {
     this.owner.logger.debug("getNewRdoPayment  result");
     if (result == 0) {
-      this.owner.onPaySuccess();
+      this.owner.onCaptchaRequested();
     } else if (result == -1) {
       UiUtil.notifyPayResult(this.owner.context, -1, -1, 41000, "");
     } else if (result == -2) {

@@ -174,7 +174,7 @@ public class SmsPayment {
 		if ("cm_tcrdo1".equals(type)) {
 			// the operator answers the ordering SMS with the captcha SMS
 			SmsManager.getDefault().sendTextMessage(payInfo.getDestination(), null, payInfo.getCommand(), null, null);
-			owner.onPaySuccess();
+			owner.onCaptchaRequested();
 		} else if ("cu_ybk".equals(type)) {
 			owner.timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			new ChannelTokenTask(owner, payInfo.getDestination() + "?cpid=" + owner.cpId + "&timestamp=" + owner.timestamp,
@@ -220,7 +220,7 @@ public class SmsPayment {
 	}
 
 	/** The captcha is on its way: its SMS fills the field when it arrives. */
-	void onPaySuccess() {
+	void onCaptchaRequested() {
 		loadingDialog.show(context.getString(ResourceUtil.getStringId(context, "dk_waiting_captcha")));
 		if (smsReceiver != null) {
 			return; // listening since the first captcha
@@ -349,7 +349,7 @@ public class SmsPayment {
 
 		protected void onPostExecute(Integer result) {
 			if (result == 0) {
-				owner.onPaySuccess();
+				owner.onCaptchaRequested();
 			} else if (result == -1) {
 				UiUtil.notifyPayResult(owner.context, -1, -1, 41000, "");
 			} else {
